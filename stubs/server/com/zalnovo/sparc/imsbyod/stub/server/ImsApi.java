@@ -131,7 +131,9 @@ final class ImsApi
 		JsonObject body = req.json();
 		JsonObject user = user(str(body, "UserName"));
 		if (user == null || !user.get("Password").getAsString().equals(str(body, "Password")))
-			return error(401, "The user name or password is incorrect.");
+			// Not 401: on a fixed-length POST the JDK's HttpURLConnection (the app's transport under
+			// Robolectric) throws HttpRetryException for 401, and the message would never reach the app.
+			return error(400, "The user name or password is incorrect.");
 		String storeNumber = str(body, "StoreId");
 		if (store(storeNumber) == null)
 			return error(400, "Please select a store before signing in.");
@@ -158,7 +160,8 @@ final class ImsApi
 
 	private Reply resetPassword(Request req)
 	{
-		JsonObject user = user(str(req.json(), "UserName"));
+		// The app's reset screen takes the user's email address and sends it as UserName.
+		JsonObject user = userByEmail(str(req.json(), "UserName"));
 		if (user == null)
 			return error(404, "No account was found for that user name.");
 		StubServer.log("password reset mail sent for " + user.get("UserName").getAsString());
@@ -217,8 +220,7 @@ final class ImsApi
 
 	private Reply checkIn(Request req, Session session)
 	{
-		if (!session.user.getAsJsonArray("Permissions").contains(new com.google.gson.JsonPrimitive("DSD")))
-			return error(403, "Only DSD users check in to a store.");
+		// The app checks every signed-in user in (LoginActivity's location step), DSD or not.
 		JsonObject body = req.json();
 		if (store(str(body, "StoreNumber")) == null)
 			return error(404, "Store " + str(body, "StoreNumber") + " was not found.");
@@ -588,6 +590,14 @@ final class ImsApi
 	{
 		for (JsonElement e : array("users"))
 			if (e.getAsJsonObject().get("UserName").getAsString().equalsIgnoreCase(userName == null ? "" : userName))
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	private JsonObject userByEmail(String email)
+	{
+		for (JsonElement e : array("users"))
+			if (e.getAsJsonObject().has("Email") && e.getAsJsonObject().get("Email").getAsString().equalsIgnoreCase(email == null ? "" : email))
 				return e.getAsJsonObject();
 		return null;
 	}

@@ -58,7 +58,7 @@ public class StubServerTest
 		assertTrue(auth.get("Permissions").getAsJsonArray().toString().contains("\"DSD\""));
 
 		ResponseWrapper wrong = call("POST", "Authentication", login.replace("Deliver2day!", "nope"), null);
-		assertEquals(401, wrong.getStatus());
+		assertEquals(400, wrong.getStatus());
 		GenericResponse<?> err = new com.google.gson.Gson().fromJson(wrong.getPayload(), GenericResponse.class);
 		assertEquals("The user name or password is incorrect.", err.getErrors().get(0));
 

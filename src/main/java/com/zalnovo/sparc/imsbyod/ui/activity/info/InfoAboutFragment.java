@@ -69,8 +69,9 @@ public class InfoAboutFragment  extends BaseFragment implements View.OnClickList
             {
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call
                 // itself.
+                TextView number = (v.getId() == R.id.contact_no2) ? mContactNumber2 : mContactNumber1;
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + mContactNumber2.getText().toString()));
+                intent.setData(Uri.parse("tel:" + number.getText().toString()));
                 startActivity(intent);
                 break;
             }

@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseActionBarActivity implements View.OnCli
         btnScan.setOnClickListener(this);
 
         String userMsg = getString(R.string.label_welcome_header);
-        String name = "Jordan";
+        String name = LoginSessionSingleton.getInstance(getApplicationContext()).getUserName();
         TextView welcomeMessage = (TextView) findViewById(R.id.txt_welcome_user);
         welcomeMessage.setText(String.format(userMsg, name));
 

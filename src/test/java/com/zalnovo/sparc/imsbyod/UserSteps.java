@@ -1,0 +1,193 @@
+package com.zalnovo.sparc.imsbyod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
+import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
+import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
+import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
+import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
+import com.zalnovo.sparc.imsbyod.ui.activity.login.LoginActivity;
+import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalnovo.sparc.imsbyod.domain.service.ApiUrls;
+import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
+
+/**
+ * What a user does on the sign-in screens, for the sign-in, session, settings and notification
+ * tests. A device starts each test as a new process: the app's singletons are dropped first.
+ */
+public final class UserSteps {
+
+    public static final String DSD_USER = "dana.driver", DSD_PASSWORD = "Deliver2day!";
+    public static final String READER = "rita.reader", READER_PASSWORD = "ReadOnly#1";
+
+    private UserSteps() {
+    }
+
+    /** A new process against a fresh stand-in server. */
+    public static void newProcess() {
+        try {
+            set(LocalBroadcastManager.class, null, "mInstance", null);
+            set(LoginSessionSingleton.class, null, "mInstance", null);
+            set(DeviceSettingsSingleton.class, null, "sInstance", null);
+            set(DSDCheckInUtility.class, null, "mInstance", null);
+            IMSBYODAppliction app = IMSBYODAppliction.getInstance();
+            DSDCheckInUtility dsd = DSDCheckInUtility.getInstance(app, app.getLocationUtility());
+            set(IMSBYODAppliction.class, app, "mDSDCheckInUtility", dsd);
+            dsd.start();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        bootServer();
+    }
+
+    /**
+     * Device.boot, waiting while the shared port is held by another test run on this machine.
+     */
+    private static void bootServer() {
+        for (int tries = 0; ; tries++) {
+            try {
+                Device.boot();
+                return;
+            } catch (IllegalStateException busy) {
+                if (tries == 60) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the process: the next test's application starts Parse and the singletons afresh, as a
+     * device does in a new process (Robolectric keeps static state between tests).
+     */
+    public static void endProcess() {
+        try {
+            Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+            set(LocalBroadcastManager.class, null, "mInstance", null);
+            set(LoginSessionSingleton.class, null, "mInstance", null);
+            set(DeviceSettingsSingleton.class, null, "sInstance", null);
+            set(DSDCheckInUtility.class, null, "mInstance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A second stand-in server on a free port from the data file changed by edit, with the app's
+     * API pointed at it (Parse stays on the first one).
+     */
+    public static StubServer serverWith(Consumer<JsonObject> edit) {
+        try {
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_DATA)),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            edit.accept(data);
+            Path file = Files.createTempFile("data", ".json");
+            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+            StubServer server = StubServer.start(0, file);
+            ApiUrls.setBaseUrl(server.getApiUrl());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    public static Activity start() {
+        return Device.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** A store as the store locator hands it back. */
+    public static StoreLocation store1021() {
+        return new Gson().fromJson("{\"StoreNumber\":\"1021\",\"Latitude\":\"39.961200\",\"Longitude\":\"-82.998800\","
+                + "\"Address\":{\"City\":\"Columbus\",\"State\":\"OH\"}}", StoreLocation.class);
+    }
+
+    /** Taps the store locator and comes back with the store chosen. */
+    public static void chooseStore(LoginActivity login, StoreLocation store) {
+        login.findViewById(R.id.btn_login_goto_locator).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        Intent chosen = new Intent().putExtra("STORE_CHANGED_KEY", store);
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, chosen);
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    public static void type(LoginActivity login, String user, String password, boolean talked) {
+        ((EditText) login.findViewById(R.id.txt_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.txt_login_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.chk_login_i_have_talked)).setChecked(talked);
+    }
+
+    /** Taps sign in and lets the service answer. */
+    public static void tapSignIn(LoginActivity login) {
+        login.findViewById(R.id.btn_login_signin).performClick();
+        Device.runServices();
+    }
+
+    /** Answers the check-in question (no location on this device). */
+    public static void answerCheckIn(LoginActivity login, boolean checkIn) {
+        Device.idle();
+        DialogFragment ask = (DialogFragment) login.getFragmentManager().findFragmentByTag("checkindialog1");
+        ask.getDialog().findViewById(checkIn ? R.id.btn_dsd_checkin_continue : R.id.btn_dsd_checkin_view).performClick();
+        Device.runServices();
+    }
+
+    /** Ticks "agree" and taps OK on the terms dialog, when it is shown. */
+    public static void agreeToTerms() {
+        AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (terms != null && terms.isShowing() && terms.findViewById(R.id.cb_agree_terms) != null) {
+            ((CheckBox) terms.findViewById(R.id.cb_agree_terms)).setChecked(true);
+            terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.idle();
+        }
+    }
+
+    /** From the start to the screen a signed-in user lands on. */
+    public static Activity signIn(String user, String password, boolean checkIn) {
+        LoginActivity login = (LoginActivity) start();
+        chooseStore(login, store1021());
+        type(login, user, password, true);
+        tapSignIn(login);
+        answerCheckIn(login, checkIn);
+        agreeToTerms();
+        return Device.follow(login);
+    }
+}
