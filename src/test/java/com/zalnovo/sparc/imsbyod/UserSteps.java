@@ -52,6 +52,12 @@ public final class UserSteps {
 
     /** A new process against a fresh stand-in server. */
     public static void newProcess() {
+        restartApp();
+        bootServer();
+    }
+
+    /** The app's process ends and starts again; the server keeps running. */
+    public static void restartApp() {
         try {
             set(LocalBroadcastManager.class, null, "mInstance", null);
             set(LoginSessionSingleton.class, null, "mInstance", null);
@@ -64,7 +70,6 @@ public final class UserSteps {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        bootServer();
     }
 
     /**
