@@ -1,0 +1,92 @@
+package com.zalnovo.sparc.imsbyod.domain.database;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.zalnovo.sparc.imsbyod.UserSteps;
+import com.zalnovo.sparc.imsbyod.domain.model.AppNotification;
+import com.zalnovo.sparc.imsbyod.domain.model.ParseNotification;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Unread counts and lists of the two notification stores. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationCountsTest {
+
+    @After
+    public void tearDown() {
+        UserSteps.endProcess();
+    }
+
+    private static ParseNotification note(String id, boolean forAll, boolean resolved, long created) {
+        return new ParseNotification(id, "t" + id, "b" + id, forAll, resolved, created, created);
+    }
+
+    @Test
+    public void parseCountsSkipReadDeletedResolvedAndOthersWhenSignedOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        ParseNotificationDBHelper db = ParseNotificationDBHelper.fromContext(app);
+        ParseNotification all = note("a", true, false, 1), mine = note("m", false, false, 3), done = note("d", true, true, 2);
+        db.updateAppNotifications(Arrays.asList(all, mine, done));
+        assertEquals(2, db.getUnreadNotificationCount(true));
+        assertEquals(1, db.getUnreadNotificationCount(false));
+        assertEquals("[m, d, a]", ids(db.getNotifications(true)));
+        assertEquals("[d, a]", ids(db.getNotifications(false)));
+
+        db.markNotificationReadState(mine, true);
+        db.markNotificationReadState(done, false);
+        assertEquals(1, db.getUnreadNotificationCount(true));
+        db.markNotificationReadState(mine, false);
+        db.markNotificationDeleted(all);
+        assertEquals(1, db.getUnreadNotificationCount(true));
+        assertEquals(0, db.getUnreadNotificationCount(false));
+        assertEquals("[m, d]", ids(db.getNotifications(true)));
+
+        // A refresh keeps the read and deleted marks of the notes that come back.
+        db.updateAppNotifications(Arrays.asList(all, mine, note("n", true, false, 4)));
+        assertEquals("[n, m]", ids(db.getNotifications(true)));
+        assertEquals(2, db.getUnreadNotificationCount(true));
+    }
+
+    @Test
+    public void appMessagesStayUnreadUntilMarkedAndResetMarksAllUnread() {
+        AppNotificationDBHelper db = AppNotificationDBHelper.fromContext(RuntimeEnvironment.getApplication());
+        AppNotification one = new AppNotification("1", "one", "u1"), two = new AppNotification("2", "two", "u2");
+        db.updateAppNotifications(Arrays.asList(one, two, new AppNotification("3", null, "u3")));
+        db.updateUserNotifications(Arrays.asList(two));
+        db.markNotificationRead(two);
+        db.markNotificationRead(two);
+        assertEquals("[1]", appIds(db.getUnreadAppNotifications()));
+        assertEquals("[]", appIds(db.getUnreadUserNotifications()));
+
+        db.updateAppNotifications(Arrays.asList(two, one));
+        assertEquals("[1]", appIds(db.getUnreadAppNotifications()));
+        db.resetUnreadCount();
+        assertEquals("[2, 1]", appIds(db.getUnreadAppNotifications()));
+        assertEquals("[2]", appIds(db.getUnreadUserNotifications()));
+    }
+
+    private static String ids(List<ParseNotification> notes) {
+        StringBuilder out = new StringBuilder();
+        for (ParseNotification n : notes) {
+            out.append(out.length() == 0 ? "" : ", ").append(n.id);
+        }
+        return "[" + out + "]";
+    }
+
+    private static String appIds(List<AppNotification> notes) {
+        StringBuilder out = new StringBuilder();
+        for (AppNotification n : notes) {
+            out.append(out.length() == 0 ? "" : ", ").append(n.id);
+        }
+        return "[" + out + "]";
+    }
+}
