@@ -47,6 +47,8 @@ public final class UserSteps {
     public static final String DSD_USER = "dana.driver", DSD_PASSWORD = "Deliver2day!";
     public static final String READER = "rita.reader", READER_PASSWORD = "ReadOnly#1";
 
+    private static StubServer sServer;
+
     private UserSteps() {
     }
 
@@ -78,7 +80,7 @@ public final class UserSteps {
     private static void bootServer() {
         for (int tries = 0; ; tries++) {
             try {
-                Device.boot();
+                sServer = Device.boot();
                 return;
             } catch (IllegalStateException busy) {
                 if (tries == 60) {
@@ -98,6 +100,11 @@ public final class UserSteps {
      * device does in a new process (Robolectric keeps static state between tests).
      */
     public static void endProcess() {
+        if (sServer != null) {
+            // Frees the shared port before this test JVM ends and the next one boots its server.
+            sServer.stop();
+            sServer = null;
+        }
         try {
             Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
             destroy.setAccessible(true);
