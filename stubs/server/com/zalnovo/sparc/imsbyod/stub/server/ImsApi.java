@@ -217,8 +217,7 @@ final class ImsApi
 
 	private Reply checkIn(Request req, Session session)
 	{
-		if (!session.user.getAsJsonArray("Permissions").contains(new com.google.gson.JsonPrimitive("DSD")))
-			return error(403, "Only DSD users check in to a store.");
+		// The app checks every signed-in user in after sign-in (LoginActivity), DSD or not.
 		JsonObject body = req.json();
 		if (store(str(body, "StoreNumber")) == null)
 			return error(404, "Store " + str(body, "StoreNumber") + " was not found.");

@@ -97,7 +97,7 @@ public class AuthenticationService
         int ga_lbl = R.string.analytics_lbl_dsd_checkin_geofenced;
         // The label string takes two format arguments: the geofence state and the distance as
         // text.
-        String lbl = getString(ga_lbl, checkInData.userCheckedIn ? "Geofenced" : "Not Geofenced", "" + checkInData.distanceFromStore);
+        String lbl = getString(ga_lbl, checkInData.userCheckedIn ? "Not Geofenced" : "Geofenced", "" + checkInData.distanceFromStore);
         getAnalytics().sendEvent( ga_cat, ga_act, lbl );
 
         // Make the web call.

@@ -729,11 +729,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			DSDCheckInUtility mCheckInUtility = getCheckInUtility();
 			if(BaseLocationUtility.ACTION.ON_TIMEOUT.equals(intent.getAction())) {
 
-				// A timeout downgrades the state to NO_LOCATION unless the user already chose view
-				// only.
-				if (mCheckInUtility.getState() != DSDCheckInUtility.CheckInState.READ_ONLY) {
-					mCheckInUtility.setCheckInState(DSDCheckInUtility.CheckInState.NO_LOCATION);
-				}
+				// A timeout sets NO_LOCATION; the view only choice comes after, in the dialog below.
+				// (READ_ONLY is also the state every session starts in, so it can't stand for it.)
+				mCheckInUtility.setCheckInState(DSDCheckInUtility.CheckInState.NO_LOCATION);
 			}
 			
 			double dist = IMSBYODAppliction.getInstance().getDSDCheckInUtility().getDistanceFromStore(mStore);

@@ -45,7 +45,7 @@ public abstract class StoreLocatorBaseActivity extends BaseActionBarActivity imp
 
     private BaseLocationUtility mLocationUtility;
 
-    private final float mOneMileInMeters = 1690.34f;
+    private final float mOneMileInMeters = 1609.34f;
     /** ten minutes in milliseconds. */
     private final float mTenMinutesInMillis = 10 * 60 * 1000f;
 
