@@ -75,6 +75,25 @@ public final class StoreDevice {
     }
 
     /**
+     * After each test: Parse dropped and the server stopped, so that test classes run in another
+     * sandbox (another copy of Device) can take port 8089 and set Parse up again.
+     */
+    public static void shutDown() throws Exception {
+        dropParse();
+        Field f = Device.class.getDeclaredField("sServer");
+        f.setAccessible(true);
+        StubServer server = (StubServer) f.get(null);
+        if (server != null) {
+            server.stop();
+            f.set(null, null);
+        }
+        if (sOwnServer != null) {
+            sOwnServer.stop();
+            sOwnServer = null;
+        }
+    }
+
+    /**
      * A new process (the test class must create its application lazily): no singleton left from
      * an earlier test, the application created, the server from its data, location
      * permission granted and a returning user (terms accepted), AsyncTasks run in place.
@@ -92,9 +111,6 @@ public final class StoreDevice {
         } catch (IllegalStateException busy) {
             // Port 8089 is taken (another checkout's tests on this machine): a free port for the
             // API; Parse, pointed at 8089 by the manifest, is not what these tests look at.
-            if (sOwnServer != null) {
-                sOwnServer.stop();
-            }
             server = sOwnServer = StubServer.start(0);
             com.zalnovo.sparc.imsbyod.domain.service.ApiUrls.setBaseUrl(server.getApiUrl());
         }

@@ -21,14 +21,16 @@ public class AlertsSingletonTest {
     @Test
     public void alertsPersistAndRestoreAfterRestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The singleton outlives an earlier test's application in this JVM: start from this one.
+        Field instance = AlertsSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AlertsSingleton alerts = AlertsSingleton.getInstance();
         alerts.clearAlertsList(app);
         alerts.addToAlertsList(new Alert("Pick", "today", "Create pick failed", "012345678905"));
         alerts.persist(app);
 
         // A new process starts with a new singleton, which restores what was persisted.
-        Field instance = AlertsSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         instance.set(null, null);
         AlertsSingleton restored = AlertsSingleton.getInstance();
         restored.restore(app);
