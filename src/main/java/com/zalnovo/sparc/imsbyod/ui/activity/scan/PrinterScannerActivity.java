@@ -128,11 +128,11 @@ public class PrinterScannerActivity extends BaseScanActivity implements
                     getString(R.string.alert_printer_wrong_mac_title),
                     String.format(getResources().getString(R.string.alert_printer_wrong_mac_message), barcode));
             // The listener is set after showAlertDialog, so it attaches to the dialog just shown.
-            // Scanning resumes only if the manual entry view is not visible.
+            // Scanning resumes only if the typed-entry panel is not visible.
             mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (mManualEntry.getVisibility() != View.VISIBLE) {
+                    if (mPrinterLayout.getVisibility() != View.VISIBLE) {
                         restartScanner();
                     }
                 }
