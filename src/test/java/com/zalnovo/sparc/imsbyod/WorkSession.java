@@ -20,7 +20,10 @@ import com.zalnovo.sparc.imsbyod.domain.model.AuthenticationResponse;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
 import com.zalnovo.sparc.imsbyod.domain.service.auth.AuthenticationService;
 import com.zalnovo.sparc.imsbyod.domain.service.location.StoreLocatorService;
+import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
+import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
+import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
 import com.zalnovo.sparc.imsbyod.ui.view.PrinterUtilities;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,9 +44,7 @@ public final class WorkSession {
 
     /** Boots the stand-in server and signs the user in at the store nearest to Columbus, OH. */
     public static StoreLocation signIn(String user, String password) {
-        Device.boot();
-        reset(LoginSessionSingleton.class, "mInstance");
-        reset(PrinterUtilities.class, "mInstance");
+        boot();
         Context app = RuntimeEnvironment.getApplication();
 
         Intent find = new Intent(app, StoreLocatorService.class).setAction(StoreLocatorService.ACTION.GET_STORES);
@@ -205,12 +206,56 @@ public final class WorkSession {
                 : ((android.widget.TextView) view.findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /** Robolectric keeps static singletons between tests; each test signs in afresh. */
-    static void reset(Class<?> type, String field) {
+    /**
+     * Device.boot, waiting while another test run on this machine holds the shared port; the app's
+     * singletons start afresh with this test's application, as in a new process.
+     */
+    private static void boot() {
+        forgetSingletons();
+        IMSBYODAppliction app = IMSBYODAppliction.getInstance();
+        DSDCheckInUtility dsd = DSDCheckInUtility.getInstance(app, app.getLocationUtility());
+        set(IMSBYODAppliction.class, app, "mDSDCheckInUtility", dsd);
+        for (int tries = 0; ; tries++) {
+            try {
+                Device.boot();
+                return;
+            } catch (IllegalStateException busy) {
+                if (tries == 60) {
+                    throw busy;
+                }
+                SystemClock.sleep(1000);
+            }
+        }
+    }
+
+    /**
+     * Ends the test's process (Robolectric keeps static state between tests): Parse may be
+     * initialized again by the next test's application.
+     */
+    public static void endProcess() {
+        try {
+            java.lang.reflect.Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        forgetSingletons();
+    }
+
+    private static void forgetSingletons() {
+        set(LocalBroadcastManager.class, null, "mInstance", null);
+        set(LoginSessionSingleton.class, null, "mInstance", null);
+        set(DeviceSettingsSingleton.class, null, "sInstance", null);
+        set(DSDCheckInUtility.class, null, "mInstance", null);
+        set(PrinterUtilities.class, null, "mInstance", null);
+    }
+
+    private static void set(Class<?> type, Object target, String field, Object value) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -13,6 +13,7 @@ import com.zalnovo.sparc.imsbyod.domain.model.onhand.CreatePendingRequest;
 import com.zalnovo.sparc.imsbyod.domain.model.onhand.OnHandExists;
 import com.zalnovo.sparc.imsbyod.domain.model.onhand.PendingOnHand;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnHandServiceTest {
+
+    @After
+    public void endProcess() {
+        WorkSession.endProcess();
+    }
 
     private static Intent action(String action, String itemNumber) {
         Context app = RuntimeEnvironment.getApplication();
