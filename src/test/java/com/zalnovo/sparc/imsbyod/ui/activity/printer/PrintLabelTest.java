@@ -1,16 +1,22 @@
 package com.zalnovo.sparc.imsbyod.ui.activity.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.WorkSession;
+import com.zalnovo.sparc.imsbyod.domain.model.Print;
+import com.zalnovo.sparc.imsbyod.domain.service.printer.PrinterService;
 import com.zalnovo.sparc.imsbyod.ui.activity.scan.ItemDetailsBarcodeScannerActivity;
 
 import org.junit.After;
@@ -19,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+/**
+ * Job 4: a shelf label is printed from the item screen: printer, label, modular location,
+ * quantity, then Print; the stand-in server queues the job.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrintLabelTest {
 
@@ -29,41 +40,64 @@ public class PrintLabelTest {
         WorkSession.endProcess();
     }
 
+    /** Opens the screen the print screen started for a result and returns it. */
+    private static Activity open(Activity print, int button) {
+        print.findViewById(button).performClick();
+        return Device.open(shadowOf(print).peekNextStartedActivityForResult().intent);
+    }
+
+    private static void handBack(Activity print, Activity from) {
+        Intent started = shadowOf(print).getNextStartedActivityForResult().intent;
+        assertTrue(from.isFinishing());
+        shadowOf(print).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Device.idle();
+    }
+
     @Test
-    public void explore() {
+    public void printAShelfLabelForOneOfTwoModularLocations() {
         WorkSession.signIn("sam.shelf", "Shelves&Aisles9");
         Activity scan = Robolectric.buildActivity(ItemDetailsBarcodeScannerActivity.class).setup().get();
         WorkSession.handScan(scan, "00098765432109");
         Activity item = Device.next();
         item.findViewById(R.id.btn_item_print).performClick();
         Activity print = Device.next();
-        WorkSession.layout(print);
-        System.out.println("A " + Device.visibleTexts(print));
-        print.findViewById(R.id.btn_select_printer).performClick();
-        Intent pi = shadowOf(print).getNextStartedActivityForResult().intent;
-        Activity printer = Device.open(pi);
+        assertFalse(print.findViewById(R.id.btn_print).isEnabled());
+
+        // A bad MAC from the hand scanner gives its alert, which closes without harm.
+        Activity printer = open(print, R.id.btn_select_printer);
         WorkSession.handScan(printer, "00:1A:2B:3C:4D");
-        System.out.println("B " + WorkSession.alertText());
+        assertEquals("00:1A:2B:3C:4D is not a printer address. Scan the barcode on the printer.", WorkSession.alertText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         Device.idle();
-        WorkSession.handScan(printer, "00:1A:2B:3C:4D:5E");
-        shadowOf(print).receiveResult(pi, shadowOf(printer).getResultCode(), shadowOf(printer).getResultIntent());
-        Device.idle();
-        print.findViewById(R.id.btn_select_label).performClick();
-        Intent li = shadowOf(print).getNextStartedActivityForResult().intent;
-        Activity labels = Device.open(li);
+        assertFalse(printer.isFinishing());
+        // The MAC typed by hand.
+        printer.findViewById(R.id.btn_printer_dismiss).performClick();
+        EditText typed = (EditText) printer.findViewById(R.id.edit_base_keyboard_value);
+        typed.setText("00:1A:2B:3C:4D:5E");
+        typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        handBack(print, printer);
+
+        Activity labels = open(print, R.id.btn_select_label);
         WorkSession.tapRow(labels, "Sale tag");
-        shadowOf(print).receiveResult(li, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
-        Device.idle();
+        handBack(print, labels);
+
         print.findViewById(R.id.btn_select_module).performClick();
         ((Spinner) print.findViewById(R.id.spinner_module)).setSelection(1);
         Device.idle();
         print.findViewById(R.id.btn_select_quantity).performClick();
         WorkSession.keypad(print.findViewById(R.id.frame_keyboard_container), R.id.keyboard_calculator, "2\n");
         WorkSession.layout(print);
-        System.out.println("C " + Device.visibleTexts(print));
+        List<String> shown = Device.visibleTexts(print);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Last selected: 00:1A:2B:3C:4D:5E",
+                "Last selected: Sale tag", "Endcap E3 Promotions", "2")));
+
         print.findViewById(R.id.btn_print).performClick();
+        Print sent = shadowOf(print).peekNextStartedService().getParcelableExtra(PrinterService.DATA_EXTRA.PRINT_PARAMS);
+        assertEquals("{\"GTIN\":\"00098765432109\",\"Quantity\":2,\"LabelFormat\":\"SALE\",\"PrinterId\":\"00:1A:2B:3C:4D:5E\","
+                + "\"ModularCategory\":\"Promotions\",\"ModularSection\":\"E3\",\"ModularPosition\":\"2\"}",
+                new com.google.gson.Gson().toJson(sent));
         Device.runServices();
-        System.out.println("D " + WorkSession.toastText() + " " + print.isFinishing());
+        assertEquals("LABEL SENT TO PRINTER", WorkSession.toastText());
+        assertTrue(print.isFinishing());
     }
 }
