@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.zalnovo.sparc.imsbyod.ui.activity.login.LoginActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+
+    /** Parse and the stand-in server are started once per process; the next test starts them again. */
+    @After
+    public void endProcess() {
+        WorkSession.endProcess();
+    }
 
     @Test
     public void startWithoutSessionShowsLogin() throws Exception {

@@ -20,9 +20,11 @@ import com.zalnovo.sparc.imsbyod.domain.model.AuthenticationResponse;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
 import com.zalnovo.sparc.imsbyod.domain.service.auth.AuthenticationService;
 import com.zalnovo.sparc.imsbyod.domain.service.location.StoreLocatorService;
+import com.zalnovo.sparc.imsbyod.domain.session.AlertsSingleton;
 import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
 import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
+import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
 import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
 import com.zalnovo.sparc.imsbyod.ui.view.PrinterUtilities;
 
@@ -191,6 +193,9 @@ public final class WorkSession {
     /** The message of the alert shown last (the app's alerts carry it in a custom view). */
     public static String alertText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null) {
+            return null;
+        }
         android.widget.TextView message = (android.widget.TextView) dialog.findViewById(R.id.custom_message);
         return message == null ? null : message.getText().toString();
     }
@@ -230,13 +235,20 @@ public final class WorkSession {
 
     /**
      * Ends the test's process (Robolectric keeps static state between tests): Parse may be
-     * initialized again by the next test's application.
+     * initialized again by the next test's application, and the stand-in server Device booted
+     * frees its port for tests run in another Robolectric sandbox.
      */
     public static void endProcess() {
         try {
             java.lang.reflect.Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
             destroy.setAccessible(true);
             destroy.invoke(null);
+            Field server = Device.class.getDeclaredField("sServer");
+            server.setAccessible(true);
+            if (server.get(null) != null) {
+                ((StubServer) server.get(null)).stop();
+                server.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -249,6 +261,7 @@ public final class WorkSession {
         set(DeviceSettingsSingleton.class, null, "sInstance", null);
         set(DSDCheckInUtility.class, null, "mInstance", null);
         set(PrinterUtilities.class, null, "mInstance", null);
+        set(AlertsSingleton.class, null, "instance", null);
     }
 
     private static void set(Class<?> type, Object target, String field, Object value) {

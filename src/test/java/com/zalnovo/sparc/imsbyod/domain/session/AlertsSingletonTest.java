@@ -6,10 +6,12 @@ import android.app.Application;
 
 
 
+import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.domain.session.alert.Alert;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsSingletonTest {
+
+    /** Parse and the stand-in server are started once per process; the next test starts them again. */
+    @After
+    public void endProcess() {
+        WorkSession.endProcess();
+    }
 
     @Test
     public void alertsPersistAndRestoreAfterRestart() throws Exception {
