@@ -28,7 +28,7 @@ public class AppStartTest {
     /** Parse and the stand-in server are started once per process; the next test starts them again. */
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     @Test

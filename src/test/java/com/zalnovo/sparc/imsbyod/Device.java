@@ -8,12 +8,20 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalnovo.sparc.imsbyod.domain.service.ApiUrls;
+import com.zalnovo.sparc.imsbyod.domain.session.AlertsSingleton;
+import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
+import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
+import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
 import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
+import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
+import com.zalnovo.sparc.imsbyod.ui.view.PrinterUtilities;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,19 +48,83 @@ public final class Device {
 
     /**
      * Starts the stand-in server afresh from its data file, on the port the manifest points Parse
-     * at, and points the created application at its API.
+     * at, and points the created application at its API. Waits while another test run on this
+     * machine holds the port.
      */
     public static StubServer boot() {
-        try {
-            if (sServer != null) {
-                sServer.stop();
+        if (sServer != null) {
+            sServer.stop();
+        }
+        for (int tries = 0; ; tries++) {
+            try {
+                sServer = StubServer.start(StubServer.DEFAULT_PORT);
+                break;
+            } catch (IOException busy) {
+                if (tries == 60) {
+                    throw new IllegalStateException(busy);
+                }
+                SystemClock.sleep(1000);
             }
-            sServer = StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
         ApiUrls.setBaseUrl(sServer.getApiUrl());
         return sServer;
+    }
+
+    /**
+     * The app's process starts again: Robolectric keeps static state between the tests of a class,
+     * so the app's singletons are dropped and the check-in utility is made anew for this test's
+     * application, as its onCreate makes it. The server keeps running.
+     */
+    public static void restartApp() {
+        forgetSingletons();
+        IMSBYODAppliction app = IMSBYODAppliction.getInstance();
+        set(IMSBYODAppliction.class, app, "mDSDCheckInUtility",
+                DSDCheckInUtility.getInstance(app, app.getLocationUtility()));
+        app.getDSDCheckInUtility().start();
+    }
+
+    /** A new process against a fresh stand-in server. */
+    public static StubServer newProcess() {
+        restartApp();
+        return boot();
+    }
+
+    /**
+     * Ends the test's process: the server frees its port, and Parse and the app's singletons go,
+     * so that the next test's application sets them up afresh, as a new process does.
+     */
+    public static void endProcess() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+        try {
+            Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        forgetSingletons();
+    }
+
+    public static void forgetSingletons() {
+        set(LocalBroadcastManager.class, null, "mInstance", null);
+        set(LoginSessionSingleton.class, null, "mInstance", null);
+        set(DeviceSettingsSingleton.class, null, "sInstance", null);
+        set(DSDCheckInUtility.class, null, "mInstance", null);
+        set(PrinterUtilities.class, null, "mInstance", null);
+        set(AlertsSingleton.class, null, "instance", null);
+    }
+
+    private static void set(Class<?> type, Object target, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

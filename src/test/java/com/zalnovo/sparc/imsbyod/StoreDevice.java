@@ -14,11 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalnovo.sparc.imsbyod.domain.session.AlertsSingleton;
-import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
-import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
 import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
-import android.support.v4.content.LocalBroadcastManager;
 import com.zalnovo.sparc.imsbyod.ui.activity.login.LoginActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 
@@ -29,7 +25,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +36,6 @@ public final class StoreDevice {
 
     /** Store 1021 (Riverside Market, Columbus) in the stand-in data. */
     public static final double STORE_LAT = 39.9612, STORE_LNG = -82.9988;
-
-    private static StubServer sOwnServer;
 
     private StoreDevice() {
     }
@@ -63,68 +56,24 @@ public final class StoreDevice {
         }
     }
 
-    /**
-     * Parse keeps its set-up in static fields, which outlive a test's application in this JVM
-     * (on a device a process initializes it once). Dropped before a test class with a lazy
-     * application creates its own, and after each test for the tests that follow.
-     */
-    public static void dropParse() throws Exception {
-        java.lang.reflect.Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
+    public static void shutDown() {
+        Device.endProcess();
     }
 
     /**
-     * After each test: Parse dropped and the server stopped, so that test classes run in another
-     * sandbox (another copy of Device) can take port 8089 and set Parse up again.
-     */
-    public static void shutDown() throws Exception {
-        dropParse();
-        Field f = Device.class.getDeclaredField("sServer");
-        f.setAccessible(true);
-        StubServer server = (StubServer) f.get(null);
-        if (server != null) {
-            server.stop();
-            f.set(null, null);
-        }
-        if (sOwnServer != null) {
-            sOwnServer.stop();
-            sOwnServer = null;
-        }
-    }
-
-    /**
-     * A new process (the test class must create its application lazily): no singleton left from
-     * an earlier test, the application created, the server from its data, location
+     * A new process (the test class must create its application lazily, after the singletons of
+     * an earlier test are gone): the application created, the server from its data, location
      * permission granted and a returning user (terms accepted), AsyncTasks run in place.
      */
-    public static StubServer boot() throws Exception {
-        dropParse();
-        set(LoginSessionSingleton.class, null, "mInstance", null);
-        set(DSDCheckInUtility.class, null, "mInstance", null);
-        set(AlertsSingleton.class, null, "instance", null);
-        set(LocalBroadcastManager.class, null, "mInstance", null);
+    public static StubServer boot() {
+        Device.forgetSingletons();
         Application app = RuntimeEnvironment.getApplication();
-        StubServer server;
-        try {
-            server = Device.boot();
-        } catch (IllegalStateException busy) {
-            // Port 8089 is taken (another checkout's tests on this machine): a free port for the
-            // API; Parse, pointed at 8089 by the manifest, is not what these tests look at.
-            server = sOwnServer = StubServer.start(0);
-            com.zalnovo.sparc.imsbyod.domain.service.ApiUrls.setBaseUrl(server.getApiUrl());
-        }
+        StubServer server = Device.boot();
         Geo.sFound = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("KEY_NOT_FIRST_LOGIN", true).commit();
         return server;
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     public static ShadowLocationManager locationManager() {

@@ -7,16 +7,11 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
-import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
-import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
-import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
-import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
 import com.zalnovo.sparc.imsbyod.ui.activity.login.LoginActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 
@@ -30,8 +25,6 @@ import com.zalnovo.sparc.imsbyod.domain.service.ApiUrls;
 import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,75 +40,7 @@ public final class UserSteps {
     public static final String DSD_USER = "dana.driver", DSD_PASSWORD = "Deliver2day!";
     public static final String READER = "rita.reader", READER_PASSWORD = "ReadOnly#1";
 
-    private static StubServer sServer;
-
     private UserSteps() {
-    }
-
-    /** A new process against a fresh stand-in server. */
-    public static void newProcess() {
-        restartApp();
-        bootServer();
-    }
-
-    /** The app's process ends and starts again; the server keeps running. */
-    public static void restartApp() {
-        try {
-            set(LocalBroadcastManager.class, null, "mInstance", null);
-            set(LoginSessionSingleton.class, null, "mInstance", null);
-            set(DeviceSettingsSingleton.class, null, "sInstance", null);
-            set(DSDCheckInUtility.class, null, "mInstance", null);
-            IMSBYODAppliction app = IMSBYODAppliction.getInstance();
-            DSDCheckInUtility dsd = DSDCheckInUtility.getInstance(app, app.getLocationUtility());
-            set(IMSBYODAppliction.class, app, "mDSDCheckInUtility", dsd);
-            dsd.start();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Device.boot, waiting while the shared port is held by another test run on this machine.
-     */
-    private static void bootServer() {
-        for (int tries = 0; ; tries++) {
-            try {
-                sServer = Device.boot();
-                return;
-            } catch (IllegalStateException busy) {
-                if (tries == 60) {
-                    throw busy;
-                }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    throw busy;
-                }
-            }
-        }
-    }
-
-    /**
-     * Ends the process: the next test's application starts Parse and the singletons afresh, as a
-     * device does in a new process (Robolectric keeps static state between tests).
-     */
-    public static void endProcess() {
-        if (sServer != null) {
-            // Frees the shared port before this test JVM ends and the next one boots its server.
-            sServer.stop();
-            sServer = null;
-        }
-        try {
-            Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
-            destroy.setAccessible(true);
-            destroy.invoke(null);
-            set(LocalBroadcastManager.class, null, "mInstance", null);
-            set(LoginSessionSingleton.class, null, "mInstance", null);
-            set(DeviceSettingsSingleton.class, null, "sInstance", null);
-            set(DSDCheckInUtility.class, null, "mInstance", null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -135,12 +60,6 @@ public final class UserSteps {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     public static Activity start() {

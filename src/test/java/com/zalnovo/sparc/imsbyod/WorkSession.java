@@ -1,6 +1,5 @@
 package com.zalnovo.sparc.imsbyod;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -20,17 +19,10 @@ import com.zalnovo.sparc.imsbyod.domain.model.AuthenticationResponse;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
 import com.zalnovo.sparc.imsbyod.domain.service.auth.AuthenticationService;
 import com.zalnovo.sparc.imsbyod.domain.service.location.StoreLocatorService;
-import com.zalnovo.sparc.imsbyod.domain.session.AlertsSingleton;
-import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
-import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
-import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
-import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
-import com.zalnovo.sparc.imsbyod.ui.view.PrinterUtilities;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +38,7 @@ public final class WorkSession {
 
     /** Boots the stand-in server and signs the user in at the store nearest to Columbus, OH. */
     public static StoreLocation signIn(String user, String password) {
-        boot();
+        Device.newProcess();
         Context app = RuntimeEnvironment.getApplication();
 
         Intent find = new Intent(app, StoreLocatorService.class).setAction(StoreLocatorService.ACTION.GET_STORES);
@@ -211,66 +203,4 @@ public final class WorkSession {
                 : ((android.widget.TextView) view.findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /**
-     * Device.boot, waiting while another test run on this machine holds the shared port; the app's
-     * singletons start afresh with this test's application, as in a new process.
-     */
-    private static void boot() {
-        forgetSingletons();
-        IMSBYODAppliction app = IMSBYODAppliction.getInstance();
-        DSDCheckInUtility dsd = DSDCheckInUtility.getInstance(app, app.getLocationUtility());
-        set(IMSBYODAppliction.class, app, "mDSDCheckInUtility", dsd);
-        for (int tries = 0; ; tries++) {
-            try {
-                Device.boot();
-                return;
-            } catch (IllegalStateException busy) {
-                if (tries == 60) {
-                    throw busy;
-                }
-                SystemClock.sleep(1000);
-            }
-        }
-    }
-
-    /**
-     * Ends the test's process (Robolectric keeps static state between tests): Parse may be
-     * initialized again by the next test's application, and the stand-in server Device booted
-     * frees its port for tests run in another Robolectric sandbox.
-     */
-    public static void endProcess() {
-        try {
-            java.lang.reflect.Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
-            destroy.setAccessible(true);
-            destroy.invoke(null);
-            Field server = Device.class.getDeclaredField("sServer");
-            server.setAccessible(true);
-            if (server.get(null) != null) {
-                ((StubServer) server.get(null)).stop();
-                server.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        forgetSingletons();
-    }
-
-    private static void forgetSingletons() {
-        set(LocalBroadcastManager.class, null, "mInstance", null);
-        set(LoginSessionSingleton.class, null, "mInstance", null);
-        set(DeviceSettingsSingleton.class, null, "sInstance", null);
-        set(DSDCheckInUtility.class, null, "mInstance", null);
-        set(PrinterUtilities.class, null, "mInstance", null);
-        set(AlertsSingleton.class, null, "instance", null);
-    }
-
-    private static void set(Class<?> type, Object target, String field, Object value) {
-        try {
-            Field f = type.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.AppNotification;
 import com.zalnovo.sparc.imsbyod.domain.model.ParseNotification;
@@ -23,7 +24,7 @@ public class NotificationCountsTest {
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     private static ParseNotification note(String id, boolean forAll, boolean resolved, long created) {

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.Gson;
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.domain.model.onhand.PendingOnHand;
 import com.zalnovo.sparc.imsbyod.domain.model.pick.PendingPicks;
@@ -28,7 +29,7 @@ public class SanitizeTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private static <T extends Parcelable> T throughParcel(T model, Parcelable.Creator<T> creator) {

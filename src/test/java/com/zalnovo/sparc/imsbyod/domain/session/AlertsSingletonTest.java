@@ -6,6 +6,7 @@ import android.app.Application;
 
 
 
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.domain.session.alert.Alert;
 
@@ -23,7 +24,7 @@ public class AlertsSingletonTest {
     /** Parse and the stand-in server are started once per process; the next test starts them again. */
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.Gson;
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.DeviceSettings;
 
@@ -28,13 +29,13 @@ public class SessionRulesTest {
 
     @Before
     public void setUp() {
-        UserSteps.restartApp();
+        Device.restartApp();
         mApp = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     @Test
@@ -59,7 +60,7 @@ public class SessionRulesTest {
         session.setReachedHome(true);
         session.setUserName("dana.driver");
 
-        UserSteps.restartApp();
+        Device.restartApp();
         session = LoginSessionSingleton.getInstance(mApp);
         assertFalse(session.hasExpired());
         assertTrue(session.hasReachedHome());
@@ -69,7 +70,7 @@ public class SessionRulesTest {
         assertEquals("dana.driver", session.getUserName());
 
         session.clear();
-        UserSteps.restartApp();
+        Device.restartApp();
         assertNull(LoginSessionSingleton.getInstance(mApp).getStore());
     }
 
@@ -89,7 +90,7 @@ public class SessionRulesTest {
         assertEquals("fetched", settings.getSettings().getHelpAlertContent());
 
         // A new process keeps the fetched settings but asks for fresh ones.
-        UserSteps.restartApp();
+        Device.restartApp();
         settings = DeviceSettingsSingleton.getInstance(mApp);
         assertEquals("fetched", settings.getSettings().getHelpAlertContent());
         assertTrue(settings.checkNeedsSettingsRefresh());

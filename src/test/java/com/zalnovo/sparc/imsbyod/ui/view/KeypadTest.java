@@ -8,6 +8,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.widget.TextView;
 
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.ui.activity.scan.view.ManualUPCView;
@@ -28,7 +29,7 @@ public class KeypadTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private final List<String> mEntered = new ArrayList<>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.ErrorResponse;
@@ -22,7 +23,7 @@ public class ErrorDecodingTest {
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     @Test

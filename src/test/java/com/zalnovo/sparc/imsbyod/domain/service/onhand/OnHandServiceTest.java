@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.domain.model.ErrorResponse;
 import com.zalnovo.sparc.imsbyod.domain.model.onhand.CreatePendingRequest;
@@ -28,7 +29,7 @@ public class OnHandServiceTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private static Intent action(String action, String itemNumber) {

@@ -26,12 +26,12 @@ public class SessionExpiryTest {
 
     @Before
     public void setUp() {
-        UserSteps.newProcess();
+        Device.newProcess();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     /** The device's clock moves on by the session's TTL (the session reads the wall clock). */

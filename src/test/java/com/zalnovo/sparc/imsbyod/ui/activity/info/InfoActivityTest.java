@@ -37,12 +37,12 @@ public class InfoActivityTest {
 
     @Before
     public void setUp() {
-        UserSteps.newProcess();
+        Device.newProcess();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     private static InfoActivity openMore() {

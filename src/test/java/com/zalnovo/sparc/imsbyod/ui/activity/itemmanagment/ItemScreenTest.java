@@ -34,7 +34,7 @@ public class ItemScreenTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private static Activity lookUp(String code) {

@@ -44,12 +44,12 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        UserSteps.newProcess();
+        Device.newProcess();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
         if (mOtherServer != null) {
             mOtherServer.stop();
         }
@@ -174,7 +174,7 @@ public class LoginActivityTest {
         Intent open = shadowOf(login).getNextStartedActivity();
         assertTrue(open.getDataString().endsWith("pages/no-account"));
 
-        UserSteps.newProcess();
+        Device.newProcess();
         mOtherServer = UserSteps.serverWith(data -> data.getAsJsonObject("settings").remove("noAccountUrl"));
         login = (LoginActivity) UserSteps.start();
         login.findViewById(R.id.btn_login_dont_have_account).performClick();

@@ -28,12 +28,12 @@ public class ParseNotificationListActivityTest {
 
     @Before
     public void setUp() {
-        UserSteps.newProcess();
+        Device.newProcess();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     private static List<String> titles(Activity list) {

@@ -36,7 +36,7 @@ public class PicksTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private static Activity openBin(String bin) {

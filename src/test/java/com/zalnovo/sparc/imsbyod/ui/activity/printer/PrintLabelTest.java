@@ -37,7 +37,7 @@ public class PrintLabelTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     /** Opens the screen the print screen started for a result and returns it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.WorkSession;
 
 import org.junit.After;
@@ -21,7 +22,7 @@ public class HandScannerUtilTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private final List<String> mScanned = new CopyOnWriteArrayList<>();

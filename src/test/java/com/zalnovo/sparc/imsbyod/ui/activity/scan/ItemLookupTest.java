@@ -34,7 +34,7 @@ public class ItemLookupTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private static void assertItemScreen(Activity item, String... texts) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.digimarc.dms.DMSPayload;
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.domain.model.pick.PendingPicksByBin;
@@ -39,7 +40,7 @@ public class ScannerRulesTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     private static boolean printerTakes(String scanned) {

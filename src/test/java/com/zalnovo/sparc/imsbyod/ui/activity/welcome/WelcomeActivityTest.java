@@ -38,12 +38,12 @@ public class WelcomeActivityTest {
 
     @Before
     public void setUp() {
-        UserSteps.newProcess();
+        Device.newProcess();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     private static List<String> navigation(Activity welcome) {
@@ -60,12 +60,12 @@ public class WelcomeActivityTest {
     @Test
     public void splashRoutesByTheSession() {
         assertTrue(UserSteps.start() instanceof LoginActivity);
-        UserSteps.newProcess();
+        Device.newProcess();
         Activity welcome = UserSteps.signIn(UserSteps.DSD_USER, UserSteps.DSD_PASSWORD, true);
         assertTrue(!LoginSessionSingleton.getInstance(welcome).getCheckInToken().isEmpty());
 
         // The app was ended while checked in: the next start checks out, then goes home.
-        UserSteps.restartApp();
+        Device.restartApp();
         LoginSessionSingleton session = LoginSessionSingleton.getInstance(welcome);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -75,12 +75,12 @@ public class WelcomeActivityTest {
         assertEquals("", session.getCheckInToken());
 
         // A session that never reached home goes to the login screen.
-        UserSteps.newProcess();
+        Device.newProcess();
         LoginActivity login = (LoginActivity) UserSteps.start();
         UserSteps.chooseStore(login, UserSteps.store1021());
         UserSteps.type(login, UserSteps.READER, UserSteps.READER_PASSWORD, true);
         UserSteps.tapSignIn(login);
-        UserSteps.restartApp();
+        Device.restartApp();
         assertTrue(UserSteps.start() instanceof LoginActivity);
     }
 
@@ -112,7 +112,7 @@ public class WelcomeActivityTest {
         Activity welcome = UserSteps.signIn(UserSteps.READER, UserSteps.READER_PASSWORD, true);
         assertEquals("[Keep It Stocked, Bin Pick List, More]", navigation(welcome).toString());
 
-        UserSteps.newProcess();
+        Device.newProcess();
         welcome = UserSteps.signIn(UserSteps.DSD_USER, UserSteps.DSD_PASSWORD, false);
         assertEquals("[Keep It Stocked, Bin Pick List, More]", navigation(welcome).toString());
     }
