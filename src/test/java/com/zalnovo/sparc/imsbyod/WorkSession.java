@@ -15,10 +15,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.zalnovo.sparc.imsbyod.domain.model.AuthenticationResponse;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
-import com.zalnovo.sparc.imsbyod.domain.service.auth.AuthenticationService;
-import com.zalnovo.sparc.imsbyod.domain.service.location.StoreLocatorService;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,37 +24,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test support for the item, pick and print jobs: a signed-in session got as the login screen gets
- * it (store locator, then the Authentication call, applied as LoginActivity applies it), the
- * on-screen keypad pressed key by key, and the hand scanner typing a code ending in Enter.
+ * Test support for the item, pick and print jobs: a signed-in session, the on-screen keypad
+ * pressed key by key, and the hand scanner typing a code ending in Enter.
  */
 public final class WorkSession {
 
     private WorkSession() {
     }
 
-    /** Boots the stand-in server and signs the user in at the store nearest to Columbus, OH. */
+    /** Boots the stand-in server and signs the user in from the start, checked in at store 1021. */
     public static StoreLocation signIn(String user, String password) {
         Device.newProcess();
-        Context app = RuntimeEnvironment.getApplication();
-
-        Intent find = new Intent(app, StoreLocatorService.class).setAction(StoreLocatorService.ACTION.GET_STORES);
-        find.putExtra(StoreLocatorService.DATA_EXTRA.LATITUDE, 39.96);
-        find.putExtra(StoreLocatorService.DATA_EXTRA.LONGITUDE, -83.0);
-        List<StoreLocation> stores = call(find).getParcelableArrayList("DATA");
-        StoreLocation store = stores.get(0);
-
-        Intent login = new Intent(app, AuthenticationService.class).setAction(AuthenticationService.ACTION.LOGIN);
-        login.putExtra(AuthenticationService.DATA_EXTRA.USER_NAME, user);
-        login.putExtra(AuthenticationService.DATA_EXTRA.PASSWORD, password);
-        login.putExtra(AuthenticationService.DATA_EXTRA.STORE_NUMBER, store.getStoreNumber());
-        AuthenticationResponse response = call(login).getParcelable("DATA");
-        LoginSessionSingleton session = LoginSessionSingleton.getInstance(app);
-        session.update(store, response);
-        session.setUserName(user);
-        session.setStore(store);
-        session.setReachedHome(true);
-        return store;
+        UserSteps.signIn(user, password, true);
+        return LoginSessionSingleton.getInstance(RuntimeEnvironment.getApplication()).getStore();
     }
 
     /** Starts a service as a caller would and returns the DATA bundle of its answer broadcast. */
