@@ -54,6 +54,10 @@ public abstract class BaseLocationUtility {
 	        @Override
 	        public void onLocationChanged(Location location) {
 	            synchronized (mLocationResultLock) {
+	                // Only the first answer to the request counts (the fused backend asks for one);
+	                // the other enabled providers' answers to it are dropped.
+	                if (mBaseLocationListener != this) return;
+	                mBaseLocationListener = null;
 	                // Clears every pending message on the shared handler, which includes the
 	                // timeout runnable.
 	                mLocationTimeoutHandler.removeCallbacksAndMessages(null);

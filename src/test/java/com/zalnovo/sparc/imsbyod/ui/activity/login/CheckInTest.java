@@ -72,6 +72,10 @@ public class CheckInTest {
         assertEquals(CheckInState.GEOFENCED, dsd().getState());
         assertEquals(36, session().getCheckInToken().length());
         assertEquals("1021", session().getStoreNumber());
+        // One fix answered by each enabled provider (gps, passive) still checks in once.
+        long checkIns = org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .filter(item -> item.msg.contains("\"Check In\" / ")).count();
+        assertEquals(1, checkIns);
     }
 
     @Test
