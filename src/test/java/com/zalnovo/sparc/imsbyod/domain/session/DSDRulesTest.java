@@ -1,0 +1,72 @@
+package com.zalnovo.sparc.imsbyod.domain.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import com.google.gson.JsonObject;
+import com.zalnovo.sparc.imsbyod.UserSteps;
+import com.zalnovo.sparc.imsbyod.domain.model.CheckInRequest.CheckOutType;
+import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
+import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
+import com.zalnovo.sparc.imsbyod.util.LocationMathUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The 2000 m check-in line and the reason each way of checking out sends in StoreCheckOut. */
+@RunWith(RobolectricTestRunner.class)
+public class DSDRulesTest {
+
+    private DSDCheckInUtility mDsd;
+
+    @Before
+    public void setUp() {
+        UserSteps.restartApp();
+        mDsd = IMSBYODAppliction.getInstance().getDSDCheckInUtility();
+    }
+
+    @After
+    public void tearDown() {
+        UserSteps.endProcess();
+    }
+
+    private static Location north(StoreLocation store, double metres) {
+        double[] p = LocationMathUtil.destVincenty(Double.parseDouble(store.getLatitude()), Double.parseDouble(store.getLongitude()), 0, metres);
+        Location l = new Location("gps");
+        l.setLatitude(p[0]);
+        l.setLongitude(p[1]);
+        return l;
+    }
+
+    @Test
+    public void twoThousandMetresFromTheStoreIsTheCheckInLine() {
+        StoreLocation store = UserSteps.store1021();
+        store.sanitize();
+        assertTrue(mDsd.proximityCheck(north(store, 1995), store));
+        assertFalse(mDsd.proximityCheck(north(store, 2005), store));
+        assertFalse("no fix is never near", mDsd.proximityCheck(null, store));
+        // The geofence left at the next alarm uses the same line around its centre.
+        float lat = Float.parseFloat(store.getLatitude()), lng = Float.parseFloat(store.getLongitude());
+        assertTrue(mDsd.proximityCheck(north(store, 1995), lat, lng));
+        assertFalse(mDsd.proximityCheck(north(store, 2005), lat, lng));
+    }
+
+    @Test
+    public void checkOutSendsTheReasonOfEachWay() {
+        String[][] sent = {
+            {"MANUAL", "Manual"}, {"DISTANCE", "Geofence"}, {"TIMER", "Timeout"},
+            {"EXPIRED", "ExpiredSession"}, {"SERVER_401", "InvalidSession"}, {"ABANDONED", "Unknown"}};
+        assertEquals(CheckOutType.values().length, sent.length);
+        for (String[] way : sent) {
+            JsonObject body = mDsd.getCheckOutData("guid-1", CheckOutType.valueOf(way[0]));
+            assertEquals(way[0], way[1], body.get("CheckOutType").getAsString());
+            assertEquals("guid-1", body.get("GUID").getAsString());
+        }
+    }
+}
