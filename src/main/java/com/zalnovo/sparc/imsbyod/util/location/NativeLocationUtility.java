@@ -31,7 +31,8 @@ class NativeLocationUtility extends BaseLocationUtility{
 
 	@Override
 	public void disconnect() {
-		mLocationTimeoutHandler.removeCallbacksAndMessages(null);
+		// The timeout is posted on the base class's handler.
+		super.disconnect();
 		
 	}
 

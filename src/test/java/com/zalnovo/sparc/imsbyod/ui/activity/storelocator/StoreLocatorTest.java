@@ -120,6 +120,32 @@ public class StoreLocatorTest {
     }
 
     @Test
+    public void leavingTheLocatorBeforeAFixLeavesNoLocationTimeoutBehind() {
+        // The last fix is 11 minutes old: the locator asks for a new one, with a 20 s timeout.
+        android.location.Location old = StoreDevice.at(StoreDevice.STORE_LAT, StoreDevice.STORE_LNG);
+        old.setTime(System.currentTimeMillis() - 11 * 60 * 1000);
+        StoreDevice.standAt(old);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        Device.runServices();
+        login.findViewById(R.id.btn_login_goto_locator).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        controller.pause();
+        ActivityController<StoreLocatorLoginActivity> locator = Robolectric.buildActivity(StoreLocatorLoginActivity.class, asked.intent).setup();
+
+        // Found by typed zip instead, chosen, and back on the login screen before any fix came.
+        StoreDevice.Geo.sFound = Collections.singletonList(address(39.9612, -82.9988));
+        search(locator.get(), "43215");
+        StoreDevice.row(locator.get().findViewById(R.id.list_storelocator_resulst), "1021").findViewById(R.id.btn_select).performClick();
+        Device.idle();
+        shadowOf(login).receiveResult(asked.intent, shadowOf(locator.get()).getResultCode(), shadowOf(locator.get()).getResultIntent());
+        locator.pause().stop();
+        controller.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25));
+        assertEquals(null, login.getFragmentManager().findFragmentByTag("checkindialog1"));
+    }
+
+    @Test
     public void noLocationNoGeocoderResultAndNoStoresEachAnswer() {
         StoreDevice.locationOff();
         Activity locator = Device.open(new Intent(mApp, StoreLocatorLoginActivity.class));
