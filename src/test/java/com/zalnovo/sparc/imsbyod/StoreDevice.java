@@ -56,10 +56,6 @@ public final class StoreDevice {
         }
     }
 
-    public static void shutDown() {
-        Device.endProcess();
-    }
-
     /**
      * A new process (the test class must create its application lazily, after the singletons of
      * an earlier test are gone): the application created, the server from its data, location

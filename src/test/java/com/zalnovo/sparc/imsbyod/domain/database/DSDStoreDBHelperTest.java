@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.StoreDevice;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
@@ -29,13 +30,13 @@ public class DSDStoreDBHelperTest {
 
     @Before
     public void setUp() {
-        UserSteps.restartApp();
+        Device.restartApp();
         mApp = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     private static StoreLocation store(String number, double lat, double lng) {

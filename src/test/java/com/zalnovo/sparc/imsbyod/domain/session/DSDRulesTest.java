@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.google.gson.JsonObject;
+import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.CheckInRequest.CheckOutType;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
@@ -27,13 +28,13 @@ public class DSDRulesTest {
 
     @Before
     public void setUp() {
-        UserSteps.restartApp();
+        Device.restartApp();
         mDsd = IMSBYODAppliction.getInstance().getDSDCheckInUtility();
     }
 
     @After
     public void tearDown() {
-        UserSteps.endProcess();
+        Device.endProcess();
     }
 
     private static Location north(StoreLocation store, double metres) {

@@ -28,18 +28,7 @@ public class DSDStoreListActivity extends BaseActivity implements AdapterView.On
     private static final int ADD_STORE = 1;
 
     private RecyclerView mRecyclerView;
-    private View mEmptyView;
     private StoreAdapter mStoreAdapter;
-
-    /**
-     * Swipe-to-delete happens inside the adapter, so the empty hint follows its removals here.
-     */
-    private final RecyclerView.AdapterDataObserver mEmptyObserver = new RecyclerView.AdapterDataObserver() {
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            updateEmptyView();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +42,6 @@ public class DSDStoreListActivity extends BaseActivity implements AdapterView.On
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_dsd_store_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mEmptyView = findViewById(R.id.txt_dsd_store_list_empty);
         findViewById(R.id.btn_dsd_store_list_add).setOnClickListener(this);
 
         reloadStores();
@@ -70,17 +58,8 @@ public class DSDStoreListActivity extends BaseActivity implements AdapterView.On
      * change made outside it.
      */
     private void reloadStores() {
-        if (mStoreAdapter != null) {
-            mStoreAdapter.unregisterAdapterDataObserver(mEmptyObserver);
-        }
         mStoreAdapter = new StoreAdapter(this, this);
-        mStoreAdapter.registerAdapterDataObserver(mEmptyObserver);
         mRecyclerView.setAdapter(mStoreAdapter);
-        updateEmptyView();
-    }
-
-    private void updateEmptyView() {
-        mEmptyView.setVisibility(mStoreAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -109,10 +88,6 @@ public class DSDStoreListActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         StoreLocation store = mStoreAdapter.getItem(position);
-        if (store == null) {
-            // A click that landed while the list was changing.
-            return;
-        }
         Intent data = new Intent();
         data.putExtra(STORE_CHANGED_KEY, store);
         setResult(Activity.RESULT_OK, data);

@@ -58,7 +58,7 @@ public class CheckOutTest {
 
     @After
     public void tearDown() throws Exception {
-        StoreDevice.shutDown();
+        Device.endProcess();
     }
 
     private LoginSessionSingleton session() {

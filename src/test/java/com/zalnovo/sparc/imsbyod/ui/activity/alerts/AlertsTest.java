@@ -29,7 +29,7 @@ public class AlertsTest {
 
     @After
     public void endProcess() {
-        WorkSession.endProcess();
+        Device.endProcess();
     }
 
     /** The process ends and starts again: a new singleton, restored as the application does. */

@@ -54,7 +54,7 @@ public class DSDStoreListTest {
 
     @After
     public void tearDown() throws Exception {
-        StoreDevice.shutDown();
+        Device.endProcess();
     }
 
     private static void add(Activity list, String storeNumber) {
@@ -100,7 +100,6 @@ public class DSDStoreListTest {
         info.findViewById(R.id.btn_preferences_osha).performClick();
         Intent askedList = shadowOf(info).getNextStartedActivityForResult().intent;
         Activity list = Device.open(askedList);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.txt_dsd_store_list_empty).getVisibility());
 
         for (String store : new String[] {"2207", "1021", "1034"}) {
             add(list, store);

@@ -49,7 +49,7 @@ public class CheckInTest {
 
     @After
     public void tearDown() throws Exception {
-        StoreDevice.shutDown();
+        Device.endProcess();
     }
 
     private DSDCheckInUtility dsd() {

@@ -61,7 +61,7 @@ public class StoreLocatorTest {
 
     @After
     public void tearDown() throws Exception {
-        StoreDevice.shutDown();
+        Device.endProcess();
     }
 
     private static Address address(double lat, double lng) {
