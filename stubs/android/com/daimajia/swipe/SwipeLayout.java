@@ -15,12 +15,9 @@ import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
 
-    /**
-     * LayDown: the bottom view stays put and the surface slides off it. PullOut: the bottom view
-     * slides in together with the surface.
-     */
+    /** LayDown: the bottom view stays put and the surface slides off it. */
     public enum ShowMode {
-        LayDown, PullOut
+        LayDown
     }
 
     /** Told when the user's drag leaves the row open or closed. */
@@ -30,17 +27,12 @@ public class SwipeLayout extends FrameLayout {
         void onClose(SwipeLayout layout);
     }
 
-    private ShowMode mShowMode = ShowMode.PullOut;
     private SwipeListener mSwipeListener;
     private final int mTouchSlop;
 
     private boolean mOpen = false;
     private boolean mDragging = false;
     private float mDownX, mDownY, mStartOffset;
-
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -52,8 +44,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void setShowMode(ShowMode mode) {
-        mShowMode = mode;
-        applyOffset(getSurfaceOffset());
+        // LayDown is the only mode this stand-in has.
     }
 
     public void setSwipeListener(SwipeListener listener) {
@@ -116,10 +107,6 @@ public class SwipeLayout extends FrameLayout {
         }
         if (animate) {
             surface.animate().translationX(offset).setDuration(150).start();
-            View bottomView = getBottomView();
-            if (bottomView != null && mShowMode == ShowMode.PullOut) {
-                bottomView.animate().translationX(offset + getBottomWidth()).setDuration(150).start();
-            }
         } else {
             applyOffset(offset);
         }
@@ -134,11 +121,6 @@ public class SwipeLayout extends FrameLayout {
         offset = Math.max(-getBottomWidth(), Math.min(0, offset));
         surface.animate().cancel();
         surface.setTranslationX(offset);
-        View bottomView = getBottomView();
-        if (bottomView != null) {
-            bottomView.animate().cancel();
-            bottomView.setTranslationX(mShowMode == ShowMode.PullOut ? offset + getBottomWidth() : 0);
-        }
     }
 
     @Override

@@ -245,12 +245,6 @@ final class ImsApi
 		return ok(new JsonObject());
 	}
 
-	/** Open check-ins, for tests. */
-	synchronized int openCheckIns()
-	{
-		return mCheckIns.size();
-	}
-
 	// ### Items
 
 	private Reply item(String code)
@@ -492,12 +486,6 @@ final class ImsApi
 		JsonObject out = new JsonObject();
 		out.add("JobId", job.get("JobId"));
 		return ok(out);
-	}
-
-	/** The print jobs kept so far, for tests. */
-	synchronized JsonArray printJobs()
-	{
-		return mPrintJobs.deepCopy();
 	}
 
 	/** MACs compare without separators or case: "00:11:22:aa:bb:cc" is "001122AABBCC". */

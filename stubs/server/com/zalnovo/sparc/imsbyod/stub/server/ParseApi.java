@@ -5,7 +5,6 @@ package com.zalnovo.sparc.imsbyod.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalnovo.sparc.imsbyod.stub.server.StubServer.Reply;
 import com.zalnovo.sparc.imsbyod.stub.server.StubServer.Request;
 
@@ -41,12 +40,8 @@ final class ParseApi
 			method = body.get("_method").getAsString();
 			body.remove("_method");
 		}
-		if (method.equals("GET") && req.path.equals("classes/Message")) {
-			// Parameters from the URL, else from the body.
-			for (Map.Entry<String, String> q : req.query.entrySet())
-				body.addProperty(q.getKey(), q.getValue());
-			return findMessages(body);
-		}
+		if (method.equals("GET") && req.path.equals("classes/Message"))
+			return findMessages();
 		if (method.equals("POST") && req.path.equals("classes/_Installation"))
 			return createInstallation(body);
 		if (method.equals("PUT") && req.path.startsWith("classes/_Installation/"))
@@ -56,30 +51,11 @@ final class ParseApi
 		return parseError(404, OBJECT_NOT_FOUND, "unsupported request " + method + " " + req.path);
 	}
 
-	/** Equality constraints of "where" are applied; operator objects ({"$ne": ...}) are ignored. */
-	private Reply findMessages(JsonObject params)
+	/** The app's query has no constraints: every message is an answer. */
+	private Reply findMessages()
 	{
-		// "where" may come as an object or as its JSON text.
-		JsonElement w = params.has("where") ? params.get("where") : new JsonObject();
-		if (w.isJsonPrimitive())
-			w = JsonParser.parseString(w.getAsString());
-		JsonObject where = w.isJsonObject() ? w.getAsJsonObject() : new JsonObject();
-		int skip = params.has("skip") ? params.get("skip").getAsInt() : 0;
-		int limit = params.has("limit") ? params.get("limit").getAsInt() : 100;
-
-		JsonArray results = new JsonArray();
-		int seen = 0;
-		for (JsonElement e : mData.getAsJsonArray("parseMessages")) {
-			JsonObject msg = e.getAsJsonObject();
-			boolean match = true;
-			for (Map.Entry<String, JsonElement> c : where.entrySet())
-				if (!c.getValue().isJsonObject() && !c.getValue().equals(msg.get(c.getKey())))
-					match = false;
-			if (match && seen++ >= skip && results.size() < limit)
-				results.add(msg);
-		}
 		JsonObject out = new JsonObject();
-		out.add("results", results);
+		out.add("results", mData.getAsJsonArray("parseMessages").deepCopy());
 		return Reply.json(200, out);
 	}
 
@@ -120,12 +96,6 @@ final class ParseApi
 		JsonObject out = new JsonObject();
 		out.addProperty("updatedAt", now);
 		return Reply.json(200, out);
-	}
-
-	/** The installations saved so far, for tests. */
-	synchronized int installationCount()
-	{
-		return mInstallations.size();
 	}
 
 	private static void merge(JsonObject into, JsonObject from, String now)

@@ -18,10 +18,6 @@ public class EditTextImeBackEvent extends EditText {
         void onImeBack(EditText editText, String contents);
     }
 
-    public EditTextImeBackEvent(Context context) {
-        super(context);
-    }
-
     public EditTextImeBackEvent(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,8 +19,6 @@ public class WebViewActivity extends BaseActivity {
 
     public static final String EXTRA_TITLE = "TITLE";
     public static final String EXTRA_URL = "URL";
-
-    private WebView mWebView;
 
     /**
      * Opens an address in this same screen. No custom tabs library is bundled, so this keeps the
@@ -42,32 +39,11 @@ public class WebViewActivity extends BaseActivity {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mWebView = (WebView) findViewById(R.id.web_view_content);
-        mWebView.getSettings().setJavaScriptEnabled(true);
+        WebView webView = (WebView) findViewById(R.id.web_view_content);
         // Without a client, links would leave the app for the browser.
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back walks the pages first, then leaves the screen.
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 }
