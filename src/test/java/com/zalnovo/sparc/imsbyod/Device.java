@@ -1,8 +1,10 @@
 package com.zalnovo.sparc.imsbyod;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalnovo.sparc.imsbyod.domain.service.ApiUrls;
 import com.zalnovo.sparc.imsbyod.domain.session.AlertsSingleton;
 import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
@@ -25,6 +29,7 @@ import com.zalnovo.sparc.imsbyod.ui.view.PrinterUtilities;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -32,8 +37,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Does the device's part for the start and the tests: the stand-in server the app talks to, the
@@ -46,18 +56,34 @@ public final class Device {
     private Device() {
     }
 
-    /**
-     * Starts the stand-in server afresh from its data file, on the port the manifest points Parse
-     * at, and points the created application at its API. Waits while another test run on this
-     * machine holds the port.
-     */
+    /** Starts the stand-in server afresh from its data file: see {@link #boot(Consumer)}. */
     public static StubServer boot() {
+        return boot(data -> { });
+    }
+
+    /**
+     * Starts the stand-in server afresh from a copy of its data file changed by edit, on the port
+     * the manifest points Parse at, and points the created application at its API. Waits while
+     * another test run on this machine holds the port.
+     */
+    public static StubServer boot(Consumer<JsonObject> edit) {
         if (sServer != null) {
             sServer.stop();
         }
+        Path file;
+        try {
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_DATA)),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            edit.accept(data);
+            file = Files.createTempFile("data", ".json");
+            file.toFile().deleteOnExit();
+            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         for (int tries = 0; ; tries++) {
             try {
-                sServer = StubServer.start(StubServer.DEFAULT_PORT);
+                sServer = StubServer.start(StubServer.DEFAULT_PORT, file);
                 break;
             } catch (IOException busy) {
                 if (tries == 60) {
@@ -72,15 +98,19 @@ public final class Device {
 
     /**
      * The app's process starts again: Robolectric keeps static state between the tests of a class,
-     * so the app's singletons are dropped and the check-in utility is made anew for this test's
-     * application, as its onCreate makes it. The server keeps running.
+     * so the app's singletons are dropped. An application created after that (lazily) makes them
+     * anew in its onCreate; for one created before, they are made here as its onCreate makes them
+     * (alerts restored, check-in utility made and started). The server keeps running.
      */
     public static void restartApp() {
         forgetSingletons();
-        IMSBYODAppliction app = IMSBYODAppliction.getInstance();
-        set(IMSBYODAppliction.class, app, "mDSDCheckInUtility",
-                DSDCheckInUtility.getInstance(app, app.getLocationUtility()));
-        app.getDSDCheckInUtility().start();
+        IMSBYODAppliction app = (IMSBYODAppliction) RuntimeEnvironment.getApplication();
+        DSDCheckInUtility checkIn = DSDCheckInUtility.getInstance(app, app.getLocationUtility());
+        if (app.getDSDCheckInUtility() != checkIn) {
+            AlertsSingleton.getInstance().restore(app);
+            set(IMSBYODAppliction.class, app, "mDSDCheckInUtility", checkIn);
+            checkIn.start();
+        }
     }
 
     /** A new process against a fresh stand-in server. */
@@ -197,36 +227,86 @@ public final class Device {
         return shown;
     }
 
-    /** The texts of the visible TextViews (buttons included) on the activity's screen. */
-    public static List<String> visibleTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
+    /**
+     * The screen the caller started for a result has finished: its result goes back to the
+     * caller, as the device hands it back, and the services that starts run.
+     */
+    public static void handBack(Activity caller, Activity finished) {
+        idle();
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertTrue(finished + " has not finished", finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        runServices();
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /**
+     * Lays the activity's window out on a tall phone-sized screen, so that list rows exist as
+     * views; returns its root.
+     */
+    public static View layout(Activity activity) {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return root;
+    }
+
+    /** The visible TextViews (buttons included) with a text, on the laid-out screen, in order. */
+    private static List<TextView> visibleTextViews(Activity activity) {
+        List<TextView> found = new ArrayList<>();
+        collectTextViews(layout(activity), found);
+        return found;
+    }
+
+    private static void collectTextViews(View view, List<TextView> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            found.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+                collectTextViews(group.getChildAt(i), found);
             }
         }
     }
 
+    /** The texts of the visible TextViews (buttons included) on the activity's screen. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : visibleTextViews(activity)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    /** The shown view whose text is the given one; null if none. */
+    public static TextView text(Activity activity, String text) {
+        for (TextView view : visibleTextViews(activity)) {
+            if (text.equals(view.getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the alert shown last (the app's alerts carry it in a custom view). */
+    public static String alertText() {
+        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(R.id.custom_message);
+        return message == null ? null : message.getText().toString();
+    }
+
     /** Draws the activity's window into a PNG file (needs the native graphics mode). */
     public static File screenshot(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        int width = 480, height = 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        View root = layout(activity);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -14,11 +14,11 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
 import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
 import com.zalnovo.sparc.imsbyod.ui.activity.login.LoginActivity;
-import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,9 +62,8 @@ public final class StoreDevice {
      * permission granted and a returning user (terms accepted), AsyncTasks run in place.
      */
     public static StubServer boot() {
-        Device.forgetSingletons();
+        StubServer server = Device.newProcess();
         Application app = RuntimeEnvironment.getApplication();
-        StubServer server = Device.boot();
         Geo.sFound = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -83,6 +82,14 @@ public final class StoreDevice {
         loc.setAccuracy(10);
         loc.setTime(System.currentTimeMillis());
         return loc;
+    }
+
+    /** A store as the server lists it, sanitized as the app reads it. */
+    public static StoreLocation store(String number, double lat, double lng) {
+        StoreLocation store = new Gson().fromJson("{\"StoreNumber\":\"" + number + "\",\"Latitude\":\"" + lat
+                + "\",\"Longitude\":\"" + lng + "\"}", StoreLocation.class);
+        store.sanitize();
+        return store;
     }
 
     /** The device is at loc, with GPS on: a last fix, and loc for every request after. */
@@ -116,8 +123,7 @@ public final class StoreDevice {
      * location is turned off once the store is chosen).
      */
     public static LoginActivity signIn(String user, String password, String storeNumber, Location at) {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity login = (LoginActivity) Device.follow(splash);
+        LoginActivity login = (LoginActivity) UserSteps.start();
         login.findViewById(R.id.btn_login_goto_locator).performClick();
         Activity locator = Device.next();
         if (row(locator.findViewById(R.id.list_storelocator_resulst), storeNumber) == null) {
@@ -127,17 +133,12 @@ public final class StoreDevice {
         }
         row(locator.findViewById(R.id.list_storelocator_resulst), storeNumber)
                 .findViewById(R.id.btn_select).performClick();
-        Device.idle();
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
-                shadowOf(locator).getResultCode(), shadowOf(locator).getResultIntent());
-        ((TextView) login.findViewById(R.id.txt_login_username)).setText(user);
-        ((TextView) login.findViewById(R.id.txt_login_password)).setText(password);
-        ((android.widget.CompoundButton) login.findViewById(R.id.chk_login_i_have_talked)).setChecked(true);
+        Device.handBack(login, locator);
+        UserSteps.type(login, user, password, true);
         if (at == null) {
             locationOff();
         }
-        login.findViewById(R.id.btn_login_signin).performClick();
-        Device.runServices();
+        UserSteps.tapSignIn(login);
         if (at != null) {
             locationManager().simulateLocation(at);
         }

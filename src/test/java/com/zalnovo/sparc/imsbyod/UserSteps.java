@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
 import com.zalnovo.sparc.imsbyod.ui.activity.login.LoginActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
@@ -18,18 +17,6 @@ import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.zalnovo.sparc.imsbyod.domain.service.ApiUrls;
-import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.function.Consumer;
 
 /**
  * What a user does on the sign-in screens, for the sign-in, session, settings and notification
@@ -43,33 +30,16 @@ public final class UserSteps {
     private UserSteps() {
     }
 
-    /**
-     * A second stand-in server on a free port from the data file changed by edit, with the app's
-     * API pointed at it (Parse stays on the first one).
-     */
-    public static StubServer serverWith(Consumer<JsonObject> edit) {
-        try {
-            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_DATA)),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            edit.accept(data);
-            Path file = Files.createTempFile("data", ".json");
-            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-            StubServer server = StubServer.start(0, file);
-            ApiUrls.setBaseUrl(server.getApiUrl());
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public static Activity start() {
         return Device.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
-    /** A store as the store locator hands it back. */
+    /** Store 1021 in Columbus, OH, as the store locator hands it back. */
     public static StoreLocation store1021() {
-        return new Gson().fromJson("{\"StoreNumber\":\"1021\",\"Latitude\":\"39.961200\",\"Longitude\":\"-82.998800\","
-                + "\"Address\":{\"City\":\"Columbus\",\"State\":\"OH\"}}", StoreLocation.class);
+        StoreLocation store = StoreDevice.store("1021", StoreDevice.STORE_LAT, StoreDevice.STORE_LNG);
+        store.getAddress().setCity("Columbus");
+        store.getAddress().setState("OH");
+        return store;
     }
 
     /** Taps the store locator and comes back with the store chosen. */

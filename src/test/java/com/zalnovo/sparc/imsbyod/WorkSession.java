@@ -1,5 +1,6 @@
 package com.zalnovo.sparc.imsbyod;
 
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -111,43 +112,17 @@ public final class WorkSession {
         Device.idle();
     }
 
-    /** Lays the activity's window out on a phone-sized screen, so list rows exist as views. */
-    public static void layout(Activity activity) {
-        Device.idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
-    }
-
-    /** The shown view whose text is the given one, after laying the screen out; null if none. */
-    public static View text(Activity activity, String text) {
-        layout(activity);
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
+    /** Asserts that the laid-out screen shows each of the texts. */
+    public static void assertShows(Activity activity, String... texts) {
+        List<String> shown = Device.visibleTexts(activity);
+        for (String text : texts) {
+            assertTrue(text + " not in " + shown, shown.contains(text));
         }
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the list row (or its group) that shows the text, as a finger would. */
     public static void tapRow(Activity activity, String text) {
-        View row = text(activity, text);
+        View row = Device.text(activity, text);
         if (row == null) {
             throw new AssertionError("no row " + text + " in " + Device.visibleTexts(activity));
         }
@@ -159,16 +134,6 @@ public final class WorkSession {
         int position = list.getPositionForView(child);
         list.performItemClick(child, position, list.getItemIdAtPosition(position));
         Device.idle();
-    }
-
-    /** The message of the alert shown last (the app's alerts carry it in a custom view). */
-    public static String alertText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog == null) {
-            return null;
-        }
-        android.widget.TextView message = (android.widget.TextView) dialog.findViewById(R.id.custom_message);
-        return message == null ? null : message.getText().toString();
     }
 
     /** The text of the toast shown last, plain or built on the app's custom toast view. */

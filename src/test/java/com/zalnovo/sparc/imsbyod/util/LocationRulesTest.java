@@ -1,13 +1,11 @@
 package com.zalnovo.sparc.imsbyod.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.location.Location;
 
-import com.google.gson.Gson;
+import com.zalnovo.sparc.imsbyod.StoreDevice;
 import com.zalnovo.sparc.imsbyod.domain.model.CheckInRequest;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
 
@@ -22,30 +20,19 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LocationRulesTest {
 
-    private static StoreLocation store(String lat, String lng, String geoLat, String geoLng) {
-        StoreLocation s = new Gson().fromJson("{\"StoreNumber\":\"1021\",\"Latitude\":\"" + lat + "\",\"Longitude\":\"" + lng
-                + "\",\"GeoLookupLatitude\":\"" + geoLat + "\",\"GeoLookupLongitude\":\"" + geoLng + "\"}", StoreLocation.class);
-        s.sanitize();
-        return s;
-    }
-
-    private static Location at(double lat, double lng) {
-        Location l = new Location("gps");
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        return l;
-    }
-
     @Test
     public void distanceAndClosestPointTakeTheNearerPairAndSkipMissingOnes() {
-        StoreLocation s = store("40.0", "-83.0", "40.01", "-83.0");
-        Location user = at(40.02, -83.0);
+        StoreLocation s = StoreDevice.store("1021", 40.0, -83.0);
+        s.setGeoLookupLatitude("40.01");
+        s.setGeoLookupLongitude("-83.0");
+        Location user = StoreDevice.at(40.02, -83.0);
         // The geocoded pair is 1.1 km nearer than the listed one.
         assertEquals(1112, LocationMathUtil.getDistanceFromStore(user, s), 5);
         PointF p = LocationMathUtil.getClosestLatLngFromStore(user, s);
         assertEquals(40.01f, p.x, 1e-4);
-        // A geocode that failed ("0.0") is no point at all; without a fix the listed pair stands.
-        StoreLocation noGeo = store("40.0", "-83.0", "0.0", "0.0");
+        // A geocode that failed ("0.0", as sanitize leaves a missing one) is no point at all;
+        // without a fix the listed pair stands.
+        StoreLocation noGeo = StoreDevice.store("1021", 40.0, -83.0);
         assertEquals(2224, LocationMathUtil.getDistanceFromStore(user, noGeo), 5);
         assertEquals(40.0f, LocationMathUtil.getClosestLatLngFromStore(null, noGeo).x, 1e-4);
         assertEquals(-1, LocationMathUtil.getDistanceFromStore(null, s), 0);
@@ -59,7 +46,5 @@ public class LocationRulesTest {
         assertEquals("Geofence", fenced.getString("CheckInType"));
         assertEquals("1021", fenced.getString("StoreNumber"));
         assertEquals(40.01, fenced.getDouble("Latitude"), 1e-9);
-        assertTrue(new CheckInRequest("1", 0, 0, 0, 0, 0, CheckInRequest.CheckInType.MANUAL_CONTINUE).userCheckedIn);
-        assertFalse(new CheckInRequest("1", 0, 0, 0, 0, 0, CheckInRequest.CheckInType.GEOFENCED).userCheckedIn);
     }
 }

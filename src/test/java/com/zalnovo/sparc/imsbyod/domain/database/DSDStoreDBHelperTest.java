@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.os.SystemClock;
 
-import com.google.gson.Gson;
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.StoreDevice;
-import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
 import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
 
@@ -39,13 +37,6 @@ public class DSDStoreDBHelperTest {
         Device.endProcess();
     }
 
-    private static StoreLocation store(String number, double lat, double lng) {
-        StoreLocation s = new Gson().fromJson("{\"StoreNumber\":\"" + number + "\",\"Latitude\":\"" + lat
-                + "\",\"Longitude\":\"" + lng + "\"}", StoreLocation.class);
-        s.sanitize();
-        return s;
-    }
-
     private static List<String> numbers(List<StoreLocation> stores) {
         List<String> out = new ArrayList<>();
         for (StoreLocation s : stores) {
@@ -57,15 +48,15 @@ public class DSDStoreDBHelperTest {
     @Test
     public void rowsArePerUserNewestFirstAndNearestFirstOnceThereIsAFix() {
         DSDStoreDBHelper db = DSDStoreDBHelper.fromContext(mApp);
-        db.addStoreLocation("dana", store("2207", 41.4993, -81.6944));
+        db.addStoreLocation("dana", StoreDevice.store("2207", 41.4993, -81.6944));
         SystemClock.sleep(1000);
-        db.addStoreLocation("dana", store("1021", 39.9612, -82.9988));
+        db.addStoreLocation("dana", StoreDevice.store("1021", 39.9612, -82.9988));
         SystemClock.sleep(1000);
-        db.addStoreLocation("dana", store("1034", 40.0995, -83.0177));
+        db.addStoreLocation("dana", StoreDevice.store("1034", 40.0995, -83.0177));
         SystemClock.sleep(1000);
-        db.addStoreLocation("sam", store("1021", 39.9612, -82.9988));
+        db.addStoreLocation("sam", StoreDevice.store("1021", 39.9612, -82.9988));
         // Saved again: one row, moved to the top.
-        db.addStoreLocation("dana", store("2207", 41.4993, -81.6944));
+        db.addStoreLocation("dana", StoreDevice.store("2207", 41.4993, -81.6944));
 
         assertEquals(List.of("2207", "1034", "1021"), numbers(db.getStoreLocations("dana")));
         db.deleteStoreLocation("dana", "1021");
@@ -76,7 +67,7 @@ public class DSDStoreDBHelperTest {
         org.robolectric.Shadows.shadowOf(mApp).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         StoreDevice.standAt(StoreDevice.at(40.0995, -83.0177));
         IMSBYODAppliction.getInstance().getDSDCheckInUtility().passiveUpdate();
-        db.addStoreLocation("dana", store("1021", 39.9612, -82.9988));
+        db.addStoreLocation("dana", StoreDevice.store("1021", 39.9612, -82.9988));
         assertEquals(List.of("1034", "1021", "2207"), numbers(db.getStoreLocations("dana")));
     }
 }

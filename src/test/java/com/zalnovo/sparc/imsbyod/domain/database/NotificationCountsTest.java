@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.zalnovo.sparc.imsbyod.Device;
-import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.AppNotification;
 import com.zalnovo.sparc.imsbyod.domain.model.ParseNotification;
 
@@ -17,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /** Unread counts and lists of the two notification stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +40,8 @@ public class NotificationCountsTest {
         db.updateAppNotifications(Arrays.asList(all, mine, done));
         assertEquals(2, db.getUnreadNotificationCount(true));
         assertEquals(1, db.getUnreadNotificationCount(false));
-        assertEquals("[m, d, a]", ids(db.getNotifications(true)));
-        assertEquals("[d, a]", ids(db.getNotifications(false)));
+        assertEquals("[m, d, a]", ids(db.getNotifications(true), n -> n.id));
+        assertEquals("[d, a]", ids(db.getNotifications(false), n -> n.id));
 
         db.markNotificationReadState(mine, true);
         db.markNotificationReadState(done, false);
@@ -49,11 +50,11 @@ public class NotificationCountsTest {
         db.markNotificationDeleted(all);
         assertEquals(1, db.getUnreadNotificationCount(true));
         assertEquals(0, db.getUnreadNotificationCount(false));
-        assertEquals("[m, d]", ids(db.getNotifications(true)));
+        assertEquals("[m, d]", ids(db.getNotifications(true), n -> n.id));
 
         // A refresh keeps the read and deleted marks of the notes that come back.
         db.updateAppNotifications(Arrays.asList(all, mine, note("n", true, false, 4)));
-        assertEquals("[n, m]", ids(db.getNotifications(true)));
+        assertEquals("[n, m]", ids(db.getNotifications(true), n -> n.id));
         assertEquals(2, db.getUnreadNotificationCount(true));
     }
 
@@ -65,29 +66,18 @@ public class NotificationCountsTest {
         db.updateUserNotifications(Arrays.asList(two));
         db.markNotificationRead(two);
         db.markNotificationRead(two);
-        assertEquals("[1]", appIds(db.getUnreadAppNotifications()));
-        assertEquals("[]", appIds(db.getUnreadUserNotifications()));
+        assertEquals("[1]", ids(db.getUnreadAppNotifications(), n -> n.id));
+        assertEquals("[]", ids(db.getUnreadUserNotifications(), n -> n.id));
 
         db.updateAppNotifications(Arrays.asList(two, one));
-        assertEquals("[1]", appIds(db.getUnreadAppNotifications()));
+        assertEquals("[1]", ids(db.getUnreadAppNotifications(), n -> n.id));
         db.resetUnreadCount();
-        assertEquals("[2, 1]", appIds(db.getUnreadAppNotifications()));
-        assertEquals("[2]", appIds(db.getUnreadUserNotifications()));
+        assertEquals("[2, 1]", ids(db.getUnreadAppNotifications(), n -> n.id));
+        assertEquals("[2]", ids(db.getUnreadUserNotifications(), n -> n.id));
     }
 
-    private static String ids(List<ParseNotification> notes) {
-        StringBuilder out = new StringBuilder();
-        for (ParseNotification n : notes) {
-            out.append(out.length() == 0 ? "" : ", ").append(n.id);
-        }
-        return "[" + out + "]";
-    }
-
-    private static String appIds(List<AppNotification> notes) {
-        StringBuilder out = new StringBuilder();
-        for (AppNotification n : notes) {
-            out.append(out.length() == 0 ? "" : ", ").append(n.id);
-        }
-        return "[" + out + "]";
+    /** The notes' ids, as "[a, b]". */
+    private static <T> String ids(List<T> notes, Function<T, String> id) {
+        return notes.stream().map(id).collect(Collectors.toList()).toString();
     }
 }

@@ -8,6 +8,7 @@ import android.location.Location;
 
 import com.google.gson.JsonObject;
 import com.zalnovo.sparc.imsbyod.Device;
+import com.zalnovo.sparc.imsbyod.StoreDevice;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.CheckInRequest.CheckOutType;
 import com.zalnovo.sparc.imsbyod.domain.model.StoreLocation;
@@ -39,16 +40,12 @@ public class DSDRulesTest {
 
     private static Location north(StoreLocation store, double metres) {
         double[] p = LocationMathUtil.destVincenty(Double.parseDouble(store.getLatitude()), Double.parseDouble(store.getLongitude()), 0, metres);
-        Location l = new Location("gps");
-        l.setLatitude(p[0]);
-        l.setLongitude(p[1]);
-        return l;
+        return StoreDevice.at(p[0], p[1]);
     }
 
     @Test
     public void twoThousandMetresFromTheStoreIsTheCheckInLine() {
         StoreLocation store = UserSteps.store1021();
-        store.sanitize();
         assertTrue(mDsd.proximityCheck(north(store, 1995), store));
         assertFalse(mDsd.proximityCheck(north(store, 2005), store));
         assertFalse("no fix is never near", mDsd.proximityCheck(null, store));

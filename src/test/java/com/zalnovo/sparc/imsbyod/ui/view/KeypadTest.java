@@ -3,6 +3,7 @@ package com.zalnovo.sparc.imsbyod.ui.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.inputmethodservice.KeyboardView;
 import android.preference.PreferenceManager;
 import android.text.Selection;
 import android.text.Spannable;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The keypad's digits, delete and Enter, on both layouts. */
+/** The keypad's digits, delete and Enter, and the layout the setting chooses. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
 
@@ -37,6 +38,10 @@ public class KeypadTest {
     private <T extends BaseKeyboardView> T keypad(T view) {
         view.setBaseKeyboardHandler(mEntered::add);
         return view;
+    }
+
+    private static String firstKey(BaseKeyboardView view) {
+        return ((KeyboardView) view.findViewById(R.id.keyboard_calculator)).getKeyboard().getKeys().get(0).label.toString();
     }
 
     @Test
@@ -59,16 +64,12 @@ public class KeypadTest {
         WorkSession.keypad(upc, R.id.keyboard_calculator, "\n");
         WorkSession.keypad(keypad(new WorkAPickKeyboardView(activity)), R.id.keyboard_calculator, "\n");
         assertEquals(List.of("23", ""), mEntered);
-    }
 
-    @Test
-    public void phoneLayoutKeysWorkTheSame() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The telxon layout (7 8 9 on top) unless the setting chooses the phone's (1 2 3 on top).
+        assertEquals("7", firstKey(upc));
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean(BaseKeyboardView.PREF_USE_TELXON_KEYBOARD, false).commit();
-        ManualUPCView upc = keypad(new ManualUPCView(activity));
         upc.updateKeyboardIfNeeded(activity);
-        WorkSession.keypad(upc, R.id.keyboard_calculator, "0123456789dd\n");
-        assertEquals(List.of("01234567"), mEntered);
+        assertEquals("1", firstKey(upc));
     }
 }

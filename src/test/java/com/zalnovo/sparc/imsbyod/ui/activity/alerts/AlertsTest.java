@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** Alerts: failed create-picks are recorded and counted; dismissed ones stay dismissed after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
@@ -30,14 +28,6 @@ public class AlertsTest {
     @After
     public void endProcess() {
         Device.endProcess();
-    }
-
-    /** The process ends and starts again: a new singleton, restored as the application does. */
-    private static void restart() throws Exception {
-        Field instance = AlertsSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AlertsSingleton.getInstance().restore(RuntimeEnvironment.getApplication());
     }
 
     private static String shown(Activity activity, int id) {
@@ -51,9 +41,9 @@ public class AlertsTest {
     }
 
     @Test
-    public void failedCreatePicksAreCountedListedAndDismissedForGood() throws Exception {
+    public void failedCreatePicksAreCountedListedAndDismissedForGood() {
         WorkSession.signIn("sam.shelf", "Shelves&Aisles9");
-        restart();
+        Device.restartApp();
         AlertsSingleton.getInstance().clearAlertsList(RuntimeEnvironment.getApplication());
         Activity scan = Robolectric.buildActivity(ItemDetailsBarcodeScannerActivity.class).setup().get();
         WorkSession.handScan(scan, "00098765432109");
@@ -64,9 +54,9 @@ public class AlertsTest {
         createPick(item, "0\n");
         assertEquals("2", shown(item, R.id.txt_action_alert_count));
 
-        restart();
+        Device.restartApp();
         Activity alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
-        WorkSession.layout(alerts);
+        Device.layout(alerts);
         assertEquals("You have 2 alerts", shown(alerts, R.id.label_alert_available));
         ExpandableListView list = alerts.findViewById(R.id.alerts_listview);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -75,7 +65,7 @@ public class AlertsTest {
         assertEquals("You have 1 alerts", shown(alerts, R.id.label_alert_available));
         assertEquals("1", shown(alerts, R.id.txt_action_alert_count));
 
-        restart();
+        Device.restartApp();
         alerts = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         assertEquals("You have 1 alerts", shown(alerts, R.id.label_alert_available));
         assertTrue(AlertsSingleton.getInstance().getAlertsList().get(0).getDescription().contains("at least 1"));
@@ -83,7 +73,7 @@ public class AlertsTest {
         assertEquals("You have 0 alerts", shown(alerts, R.id.label_alert_available));
         assertEquals(View.GONE, alerts.getWindow().getDecorView().findViewById(R.id.txt_action_alert_count).getVisibility());
 
-        restart();
+        Device.restartApp();
         assertEquals(0, AlertsSingleton.getInstance().getAlertsListCount());
     }
 }

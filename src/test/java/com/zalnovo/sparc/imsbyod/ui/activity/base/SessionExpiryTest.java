@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
-/** A screen resumed after the session's time to live. */
+/** A screen resumed after the session's time to live: logged out, checked out as expired. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
 
@@ -41,8 +43,22 @@ public class SessionExpiryTest {
         start.setLong(session, start.getLong(session) - millis);
     }
 
+    /** What the stand-in server logs (each check-out with its reason) while the steps run. */
+    private static String serverLog(Runnable steps) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            steps.run();
+        } finally {
+            System.setOut(out);
+        }
+        out.print(log);
+        return log.toString();
+    }
+
     @Test
-    public void resumingAfterTheTtlLogsOutToTheStart() throws Exception {
+    public void resumingAfterTheTtlLogsOutToTheStartAndChecksOutAsExpired() throws Exception {
         Activity welcome = UserSteps.signIn(UserSteps.DSD_USER, UserSteps.DSD_PASSWORD, true);
         LoginSessionSingleton session = LoginSessionSingleton.getInstance(welcome);
 
@@ -51,11 +67,16 @@ public class SessionExpiryTest {
         new Instrumentation().callActivityOnResume(welcome);
         assertFalse(welcome.isFinishing());
 
+        String checkIn = session.getCheckInToken();
         timePasses(session, 28800 * 1000L + 1000);
         new Instrumentation().callActivityOnPause(welcome);
-        new Instrumentation().callActivityOnResume(welcome);
-        assertTrue(welcome.isFinishing());
-        assertTrue(Device.follow(welcome) instanceof LoginActivity);
+        String log = serverLog(() -> {
+            new Instrumentation().callActivityOnResume(welcome);
+            assertTrue(welcome.isFinishing());
+            assertTrue(Device.follow(welcome) instanceof LoginActivity);
+        });
         assertTrue(welcome instanceof WelcomeActivity);
+        // StoreCheckOut went to the server with its reason.
+        assertTrue(log, log.contains("check-out " + checkIn + " (ExpiredSession)"));
     }
 }

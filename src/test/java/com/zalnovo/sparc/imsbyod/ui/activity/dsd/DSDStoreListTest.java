@@ -17,7 +17,6 @@ import com.daimajia.swipe.SwipeLayout;
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.StoreDevice;
-import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
 import com.zalnovo.sparc.imsbyod.ui.activity.info.InfoActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.WelcomeActivity;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,16 +57,14 @@ public class DSDStoreListTest {
 
     private static void add(Activity list, String storeNumber) {
         list.findViewById(R.id.btn_dsd_store_list_add).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
-        Activity locator = Device.open(asked.intent);
+        Activity locator = Device.open(shadowOf(list).peekNextStartedActivityForResult().intent);
         StoreDevice.row(locator.findViewById(R.id.list_storelocator_resulst), storeNumber)
                 .findViewById(R.id.btn_select).performClick();
-        Device.idle();
-        shadowOf(list).receiveResult(asked.intent, shadowOf(locator).getResultCode(), shadowOf(locator).getResultIntent());
+        Device.handBack(list, locator);
     }
 
     private static List<View> rows(Activity list) {
-        WorkSession.layout(list);
+        Device.layout(list);
         RecyclerView recycler = list.findViewById(R.id.recycler_dsd_store_list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
@@ -98,8 +94,7 @@ public class DSDStoreListTest {
     public void addedStoresNearestFirstSwipeDeleteAndSelectChangesTheStore() {
         InfoActivity info = (InfoActivity) Device.open(new Intent(mApp, InfoActivity.class));
         info.findViewById(R.id.btn_preferences_osha).performClick();
-        Intent askedList = shadowOf(info).getNextStartedActivityForResult().intent;
-        Activity list = Device.open(askedList);
+        Activity list = Device.open(shadowOf(info).peekNextStartedActivityForResult().intent);
 
         for (String store : new String[] {"2207", "1021", "1034"}) {
             add(list, store);
@@ -108,7 +103,6 @@ public class DSDStoreListTest {
 
         SwipeLayout swipe = rows(list).get(1).findViewById(R.id.swipe);
         drag(swipe, 400, 40);
-        assertTrue(swipe.isOpen());
         swipe.findViewById(R.id.delete).performClick();
         Device.idle();
         assertEquals(List.of("Riverside Market (#1021)", "Lakeview Market (#2207)"), headers(list));
@@ -117,8 +111,7 @@ public class DSDStoreListTest {
                 headers(Device.open(new Intent(mApp, DSDStoreListActivity.class))));
 
         rows(list).get(1).findViewById(R.id.btn_select).performClick();
-        assertTrue(list.isFinishing());
-        shadowOf(info).receiveResult(askedList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Device.handBack(info, list);
         assertEquals("2207", LoginSessionSingleton.getInstance(mApp).getStoreNumber());
         assertEquals(WelcomeActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,7 +1,6 @@
 package com.zalnovo.sparc.imsbyod.ui.activity.itemmanagment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 2: the item screen's cross-reference, modular and PI summary rows and its create-pick keypad.
@@ -44,28 +42,20 @@ public class ItemScreenTest {
         return Device.next();
     }
 
-    private static void assertShows(Activity activity, String... texts) {
-        WorkSession.layout(activity);
-        List<String> shown = Device.visibleTexts(activity);
-        for (String text : texts) {
-            assertTrue(text + " not in " + shown, shown.contains(text));
-        }
-    }
-
     @Test
     public void crossReferenceAndOneModularLocationOpenTheirScreens() {
         Activity item = lookUp("012345678905");
         WorkSession.tapRow(item, "Cross References");
-        WorkSession.text(item, "00012345678912").performClick();
+        Device.text(item, "00012345678912").performClick();
         Device.runServices();
-        assertShows(item, "Item: 100235", "Sparkling Water Lime 12pk", "Backroom", "6");
+        WorkSession.assertShows(item, "Item: 100235", "Sparkling Water Lime 12pk", "Backroom", "6");
 
         // One location: the group opens the modular list at once.
         WorkSession.tapRow(item, "Mod: Aisle 7 Beverages");
         Device.runServices();
-        assertShows(item, "Aisle 7 Beverages", "2 Items", "00012345678905", "00012345678912");
+        WorkSession.assertShows(item, "Aisle 7 Beverages", "2 Items", "00012345678905", "00012345678912");
 
-        View row = WorkSession.text(item, "00012345678905");
+        View row = Device.text(item, "00012345678905");
         ((View) row.getParent()).findViewById(R.id.print).performClick();
         Intent print = shadowOf(item).getNextStartedActivity();
         assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
@@ -73,21 +63,21 @@ public class ItemScreenTest {
 
         WorkSession.tapRow(item, "00012345678905");
         Device.runServices();
-        assertShows(item, "Item: 100234", "Sparkling Water Original 12pk", "Featured");
+        WorkSession.assertShows(item, "Item: 100234", "Sparkling Water Original 12pk", "Featured");
     }
 
     @Test
     public void severalModularLocationsExpandAndSummaryShowsFourSections() {
         Activity item = lookUp("00098765432109");
         WorkSession.tapRow(item, "Mod: Aisle 12 Paper Goods");
-        WorkSession.text(item, "Endcap E3 Promotions").performClick();
+        Device.text(item, "Endcap E3 Promotions").performClick();
         Device.runServices();
-        assertShows(item, "Endcap E3 Promotions", "1 Item", "00098765432109");
+        WorkSession.assertShows(item, "Endcap E3 Promotions", "1 Item", "00098765432109");
 
         item.getFragmentManager().popBackStackImmediate();
         WorkSession.tapRow(item, "PI Summary");
         Device.runServices();
-        assertShows(item, "Last On Hand", "Last Shelf Capacity", "Last Sale", "Last Delivery");
+        WorkSession.assertShows(item, "Last On Hand", "Last Shelf Capacity", "Last Sale", "Last Delivery");
     }
 
     @Test

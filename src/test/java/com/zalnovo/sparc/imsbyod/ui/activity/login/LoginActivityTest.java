@@ -22,7 +22,6 @@ import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.database.AppNotificationDBHelper;
 import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
-import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.WelcomeActivity;
 
@@ -40,8 +39,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private StubServer mOtherServer;
-
     @Before
     public void setUp() {
         Device.newProcess();
@@ -50,14 +47,6 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         Device.endProcess();
-        if (mOtherServer != null) {
-            mOtherServer.stop();
-        }
-    }
-
-    private static String alertText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) dialog.findViewById(R.id.custom_message)).getText().toString();
     }
 
     @Test
@@ -109,12 +98,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login_signin).performClick();
         assertNotNull(((EditText) login.findViewById(R.id.txt_login_username)).getError());
         assertNotNull(((EditText) login.findViewById(R.id.txt_login_password)).getError());
-        assertEquals("Please select a store number to log in.", alertText());
+        assertEquals("Please select a store number to log in.", Device.alertText());
 
         UserSteps.chooseStore(login, UserSteps.store1021());
         UserSteps.type(login, UserSteps.DSD_USER, UserSteps.DSD_PASSWORD, false);
         login.findViewById(R.id.btn_login_signin).performClick();
-        assertEquals(login.getString(R.string.dialog_login_please_see_store_associate_message), alertText());
+        assertEquals(login.getString(R.string.dialog_login_please_see_store_associate_message), Device.alertText());
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
     }
@@ -125,13 +114,13 @@ public class LoginActivityTest {
         UserSteps.chooseStore(login, UserSteps.store1021());
         UserSteps.type(login, UserSteps.DSD_USER, "wrong", true);
         UserSteps.tapSignIn(login);
-        assertEquals("The user name or password is incorrect.", alertText());
+        assertEquals("The user name or password is incorrect.", Device.alertText());
         assertTrue(LoginSessionSingleton.getInstance(login).hasExpired());
 
-        mOtherServer = UserSteps.serverWith(data -> data.addProperty("minimumAppVersion", "9.0.0"));
+        Device.boot(data -> data.addProperty("minimumAppVersion", "9.0.0"));
         UserSteps.tapSignIn(login);
         AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(login.getString(R.string.dialog_login_upgrade_required_w_url_message), alertText());
+        assertEquals(login.getString(R.string.dialog_login_upgrade_required_w_url_message), Device.alertText());
         upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
@@ -168,17 +157,17 @@ public class LoginActivityTest {
         LoginActivity login = (LoginActivity) UserSteps.start();
         login.findViewById(R.id.btn_login_dont_have_account).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(login.getString(R.string.dialog_login_dont_have_account_message_learn_more), alertText());
+        assertEquals(login.getString(R.string.dialog_login_dont_have_account_message_learn_more), Device.alertText());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle();
         Intent open = shadowOf(login).getNextStartedActivity();
         assertTrue(open.getDataString().endsWith("pages/no-account"));
 
-        Device.newProcess();
-        mOtherServer = UserSteps.serverWith(data -> data.getAsJsonObject("settings").remove("noAccountUrl"));
+        Device.restartApp();
+        Device.boot(data -> data.getAsJsonObject("settings").remove("noAccountUrl"));
         login = (LoginActivity) UserSteps.start();
         login.findViewById(R.id.btn_login_dont_have_account).performClick();
-        assertEquals(login.getString(R.string.dialog_login_dont_have_account_message), alertText());
+        assertEquals(login.getString(R.string.dialog_login_dont_have_account_message), Device.alertText());
         assertEquals(android.view.View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
@@ -192,12 +181,12 @@ public class LoginActivityTest {
         email.setText("nobody@vendor.example");
         forgot.findViewById(R.id.btn_forgot_password_send).performClick();
         Device.runServices();
-        assertEquals("Login Failed.\nReason: No account was found for that user name.", alertText());
+        assertEquals("Login Failed.\nReason: No account was found for that user name.", Device.alertText());
 
         email.setText("dana.driver@vendor.example");
         forgot.findViewById(R.id.btn_forgot_password_send).performClick();
         Device.runServices();
-        assertEquals("You will receive an email shortly with details on how to reset your password.", alertText());
+        assertEquals("You will receive an email shortly with details on how to reset your password.", Device.alertText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertTrue(forgot.isFinishing());

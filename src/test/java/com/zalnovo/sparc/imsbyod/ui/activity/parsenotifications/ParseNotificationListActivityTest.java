@@ -47,10 +47,8 @@ public class ParseNotificationListActivityTest {
     }
 
     private static android.view.View row(Activity list, int position) {
+        Device.layout(list);
         RecyclerView rows = list.findViewById(R.id.recycler_parse_note_list);
-        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 2000);
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import com.digimarc.dms.DMSPayload;
@@ -49,30 +48,18 @@ public class PicksTest {
     }
 
     private static void tapInRow(Activity activity, String rowText, int button) {
-        ((View) WorkSession.text(activity, rowText).getParent()).findViewById(button).performClick();
+        ((View) Device.text(activity, rowText).getParent()).findViewById(button).performClick();
     }
 
-    /** Opens the scanner the screen started for a result, lets it work, and hands its result back. */
+    /** Opens the scanner the screen started for a result. */
     private static Activity scanner(Activity caller) {
         return Device.open(shadowOf(caller).peekNextStartedActivityForResult().intent);
-    }
-
-    private static void returnResult(Activity caller, Activity scanner) {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertTrue(scanner.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        Device.runServices();
-    }
-
-    private static List<String> shown(Activity activity) {
-        WorkSession.layout(activity);
-        return Device.visibleTexts(activity);
     }
 
     @Test
     public void workAPickThenRemoveTheLastOne() {
         Activity picks = openBin("Bin B-01-12");
-        List<String> bin = shown(picks);
+        List<String> bin = Device.visibleTexts(picks);
         assertTrue(bin.toString(), bin.containsAll(List.of("Bin B-01-12", "2 Items", "Sparkling Water Original 12pk",
                 "UPC#: 00012345678905", "Pick Qty: 6", "Bin Qty: 24", "Sparkling Water Lime 12pk")));
 
@@ -80,25 +67,25 @@ public class PicksTest {
         tapInRow(picks, "Sparkling Water Original 12pk", R.id.btn_work_pick);
         Activity binScan = scanner(picks);
         WorkSession.handScan(binScan, "00B001012");
-        returnResult(picks, binScan);
+        Device.handBack(picks, binScan);
 
         Activity product = scanner(picks);
         ((PickProductScannerActivity) product).OnDigimarcDetected(new DMSPayload("012345678905", "UPC-A"));
         Device.runServices();
-        assertTrue(shown(product).contains(product.getString(R.string.label_picks_upc_scan_quantity)));
+        assertTrue(Device.visibleTexts(product).contains(product.getString(R.string.label_picks_upc_scan_quantity)));
         // Enter on an empty quantity accepts the pick quantity.
         WorkSession.keypad(product.findViewById(R.id.keyboard_item_scan_manual_entry), R.id.keyboard_calculator, "\n");
         Device.runServices();
-        returnResult(picks, product);
+        Device.handBack(picks, product);
         assertEquals("Pick completed", WorkSession.toastText());
         assertEquals(List.of("Bin B-01-12", "1 Item", "Sparkling Water Lime 12pk", "UPC#: 00012345678912",
-                "Pick Qty: 2", "Bin Qty: 6", "Work Pick", "Remove Pick", "Bin Pick List"), shown(picks));
+                "Pick Qty: 2", "Bin Qty: 6", "Work Pick", "Remove Pick", "Bin Pick List"), Device.visibleTexts(picks));
 
         tapInRow(picks, "Sparkling Water Lime 12pk", R.id.btn_remove_pick);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.runServices();
         assertEquals("Pick removed", WorkSession.toastText());
-        assertEquals(List.of("Scan Bin", "Bin C-02-04", "1", "Bin Pick List"), shown(picks));
+        assertEquals(List.of("Scan Bin", "Bin C-02-04", "1", "Bin Pick List"), Device.visibleTexts(picks));
     }
 
     @Test
@@ -108,27 +95,27 @@ public class PicksTest {
         Activity binScan = scanner(picks);
         // Another bin is refused with the screen's alert; the right one is accepted.
         ((PickBinScannerActivity) binScan).OnDigimarcDetected(new DMSPayload("A00BR001S012XXXXX", "CODE128"));
-        assertEquals(binScan.getString(R.string.alert_picks_wrong_bin_message, "C-02-04"), WorkSession.alertText());
+        assertEquals(binScan.getString(R.string.alert_picks_wrong_bin_message, "C-02-04"), Device.alertText());
         assertFalse(binScan.isFinishing());
         ((PickBinScannerActivity) binScan).OnDigimarcDetected(new DMSPayload("00C-002-004", "CODE128"));
-        returnResult(picks, binScan);
+        Device.handBack(picks, binScan);
 
         Activity product = scanner(picks);
         product.findViewById(R.id.btn_scan_show_manual_entry).performClick();
         View keypad = product.findViewById(R.id.keyboard_item_scan_manual_entry);
         WorkSession.keypad(keypad, R.id.keyboard_calculator, "012345678905\n");
         Device.runServices();
-        assertEquals("This is not the item to pick. Scan UPC 00098765432109.", WorkSession.alertText());
+        assertEquals("This is not the item to pick. Scan UPC 00098765432109.", Device.alertText());
 
         WorkSession.keypad(keypad, R.id.keyboard_calculator, "0098765432109\n");
         Device.runServices();
         WorkSession.keypad(keypad, R.id.keyboard_calculator, "0\n");
-        assertEquals("Please enter a valid Pick Quantity", WorkSession.alertText());
+        assertEquals("Please enter a valid Pick Quantity", Device.alertText());
         assertNull(shadowOf(product).getNextStartedService());
         WorkSession.keypad(keypad, R.id.keyboard_calculator, "d3\n");
         Device.runServices();
-        returnResult(picks, product);
+        Device.handBack(picks, product);
         // The worked pick leaves the bin's screen; the bin list shows the one still to pick.
-        assertEquals(List.of("Scan Bin", "Bin B-01-12", "2", "Bin C-02-04", "1", "Bin Pick List"), shown(picks));
+        assertEquals(List.of("Scan Bin", "Bin B-01-12", "2", "Bin C-02-04", "1", "Bin Pick List"), Device.visibleTexts(picks));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -46,13 +44,6 @@ public class PrintLabelTest {
         return Device.open(shadowOf(print).peekNextStartedActivityForResult().intent);
     }
 
-    private static void handBack(Activity print, Activity from) {
-        Intent started = shadowOf(print).getNextStartedActivityForResult().intent;
-        assertTrue(from.isFinishing());
-        shadowOf(print).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        Device.idle();
-    }
-
     @Test
     public void printAShelfLabelForOneOfTwoModularLocations() {
         WorkSession.signIn("sam.shelf", "Shelves&Aisles9");
@@ -66,7 +57,7 @@ public class PrintLabelTest {
         // A bad MAC from the hand scanner gives its alert, which closes without harm.
         Activity printer = open(print, R.id.btn_select_printer);
         WorkSession.handScan(printer, "00:1A:2B:3C:4D");
-        assertEquals("00:1A:2B:3C:4D is not a printer address. Scan the barcode on the printer.", WorkSession.alertText());
+        assertEquals("00:1A:2B:3C:4D is not a printer address. Scan the barcode on the printer.", Device.alertText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         Device.idle();
         assertFalse(printer.isFinishing());
@@ -75,18 +66,17 @@ public class PrintLabelTest {
         EditText typed = (EditText) printer.findViewById(R.id.edit_base_keyboard_value);
         typed.setText("00:1A:2B:3C:4D:5E");
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        handBack(print, printer);
+        Device.handBack(print, printer);
 
         Activity labels = open(print, R.id.btn_select_label);
         WorkSession.tapRow(labels, "Sale tag");
-        handBack(print, labels);
+        Device.handBack(print, labels);
 
         print.findViewById(R.id.btn_select_module).performClick();
         ((Spinner) print.findViewById(R.id.spinner_module)).setSelection(1);
         Device.idle();
         print.findViewById(R.id.btn_select_quantity).performClick();
         WorkSession.keypad(print.findViewById(R.id.frame_keyboard_container), R.id.keyboard_calculator, "2\n");
-        WorkSession.layout(print);
         List<String> shown = Device.visibleTexts(print);
         assertTrue(shown.toString(), shown.containsAll(List.of("Last selected: 00:1A:2B:3C:4D:5E",
                 "Last selected: Sale tag", "Endcap E3 Promotions", "2")));

@@ -11,7 +11,6 @@ import com.digimarc.dms.DMSPayload;
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.WorkSession;
-import com.zalnovo.sparc.imsbyod.ui.activity.itemmanagment.ItemManagmentActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.WelcomeActivity;
 
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
 
 /**
  * Job 1: a product is scanned by keypad, hand scanner or camera and its item screen opens; an
@@ -37,15 +34,6 @@ public class ItemLookupTest {
         Device.endProcess();
     }
 
-    private static void assertItemScreen(Activity item, String... texts) {
-        assertTrue(String.valueOf(item), item instanceof ItemManagmentActivity);
-        WorkSession.layout(item);
-        List<String> shown = Device.visibleTexts(item);
-        for (String text : texts) {
-            assertTrue(text + " not in " + shown, shown.contains(text));
-        }
-    }
-
     @Test
     public void keypadFromWelcomeOpensItemWithHeaderAndRows() {
         WorkSession.signIn("sam.shelf", "Shelves&Aisles9");
@@ -56,7 +44,7 @@ public class ItemLookupTest {
         // A slip of the finger, deleted, before the code and Enter.
         WorkSession.keypad(scan.findViewById(R.id.keyboard_item_scan_manual_entry), R.id.keyboard_calculator, "7d012345678905\n");
 
-        assertItemScreen(Device.next(), "UPC #: 00012345678905", "Item: 100234", "Sparkling Water Original 12pk",
+        WorkSession.assertShows(Device.next(), "UPC #: 00012345678905", "Item: 100234", "Sparkling Water Original 12pk",
                 "$4.99", "Dept. 12", "Featured", "OSCA: 92", "Mod: Aisle 7 Beverages", "Backroom", "24",
                 "Sales Floor", "On Order", "48", "Cross References", "Aisle Location", "PI Summary");
     }
@@ -69,14 +57,14 @@ public class ItemLookupTest {
         Activity scan = Device.next();
         WorkSession.handScan(scan, "00098765432109");
         Activity item = Device.next();
-        assertItemScreen(item, "UPC #: 00098765432109", "Item: 200456", "Paper Towels 6 Roll", "$8.49", "Dept. 31",
+        WorkSession.assertShows(item, "UPC #: 00098765432109", "Item: 200456", "Paper Towels 6 Roll", "$8.49", "Dept. 31",
                 "OSCA: 78", "Mod: Aisle 12 Paper Goods", "See All");
         assertEquals(View.INVISIBLE, item.findViewById(R.id.txt_item_detail_featured).getVisibility());
 
         item.findViewById(R.id.btn_scan).performClick();
         ItemDetailsBarcodeScannerActivity camera = (ItemDetailsBarcodeScannerActivity) Device.next();
         camera.OnDigimarcDetected(new DMSPayload("012345678912", "UPCA"));
-        assertItemScreen(Device.next(), "UPC #: 00012345678912", "Item: 100235", "Sparkling Water Lime 12pk");
+        WorkSession.assertShows(Device.next(), "UPC #: 00012345678912", "Item: 100235", "Sparkling Water Lime 12pk");
     }
 
     @Test
@@ -85,7 +73,7 @@ public class ItemLookupTest {
         ItemDetailsBarcodeScannerActivity scan = Robolectric.buildActivity(ItemDetailsBarcodeScannerActivity.class).setup().get();
         scan.OnDigimarcDetected(new DMSPayload("099999999999", "UPC-A"));
         Device.runServices();
-        assertEquals("Item 099999999999 was not found.", WorkSession.alertText());
+        assertEquals("Item 099999999999 was not found.", Device.alertText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         Device.idle();
         assertEquals(null, shadowOf(scan).getNextStartedActivity());
@@ -94,7 +82,7 @@ public class ItemLookupTest {
         Device.boot();
         WorkSession.handScan(scan, "012345678905");
         Device.runServices();
-        assertEquals("Your session has expired. Please sign in again.", WorkSession.alertText());
+        assertEquals("Your session has expired. Please sign in again.", Device.alertText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         Device.idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());

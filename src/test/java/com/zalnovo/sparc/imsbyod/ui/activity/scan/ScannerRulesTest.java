@@ -107,9 +107,9 @@ public class ScannerRulesTest {
         assertEquals("C-02-04", matched("00C002004").getFormattedBinNumber());
 
         assertNull(matched("00C002005"));
-        assertEquals("Not in the list", WorkSession.alertText());
+        assertEquals("Not in the list", Device.alertText());
         assertNull(matched("C-02-04"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_picks_poor_code_scan_message), WorkSession.alertText());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_picks_poor_code_scan_message), Device.alertText());
 
         assertEquals("12", Utilities.cleanUpBinCode(" 0 012 "));
         assertEquals("0", Utilities.cleanUpBinCode("000"));
@@ -124,7 +124,7 @@ public class ScannerRulesTest {
         PickBinScannerActivity scanner = Robolectric.buildActivity(PickBinScannerActivity.class, intent).setup().get();
         scanner.findViewById(R.id.btn_scan_show_manual_entry).performClick();
         WorkSession.keypad(scanner.findViewById(R.id.keyboard_bin_scan_manual_entry), R.id.keyboard_calculator, "10204\n");
-        assertEquals("Please enter a 9 digit bin number", WorkSession.alertText());
+        assertEquals("Please enter a 9 digit bin number", Device.alertText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         WorkSession.keypad(scanner.findViewById(R.id.keyboard_bin_scan_manual_entry), R.id.keyboard_calculator,
                 "ddddd001002004\n");

@@ -20,10 +20,7 @@ import com.google.gson.JsonArray;
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.StoreDevice;
-import com.zalnovo.sparc.imsbyod.UserSteps;
-import com.zalnovo.sparc.imsbyod.WorkSession;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
-import com.zalnovo.sparc.imsbyod.stub.server.StubServer;
 import com.zalnovo.sparc.imsbyod.ui.IMSBYODAppliction;
 import com.zalnovo.sparc.imsbyod.ui.activity.info.InfoActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.login.LoginActivity;
@@ -91,8 +88,7 @@ public class StoreLocatorTest {
         LoginActivity login = controller.get();
         Device.runServices();
         login.findViewById(R.id.btn_login_goto_locator).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        Activity locator = Device.open(asked.intent);
+        Activity locator = Device.open(shadowOf(login).peekNextStartedActivityForResult().intent);
 
         ListView list = locator.findViewById(R.id.list_storelocator_resulst);
         View near = StoreDevice.row(list, "1021");
@@ -112,9 +108,7 @@ public class StoreLocatorTest {
         assertEquals("0.0 miles", text(list.getChildAt(0), R.id.tv_distance));
 
         list.getChildAt(0).findViewById(R.id.btn_select).performClick();
-        Device.idle();
-        assertTrue(locator.isFinishing());
-        shadowOf(login).receiveResult(asked.intent, shadowOf(locator).getResultCode(), shadowOf(locator).getResultIntent());
+        Device.handBack(login, locator);
         controller.pause().resume();
         assertEquals("Cleveland, OH (#2207)", ((TextView) login.findViewById(R.id.txt_store_detail)).getText().toString());
     }
@@ -157,19 +151,15 @@ public class StoreLocatorTest {
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(locator).getNextStartedActivity().getAction());
 
         search(locator, "Nowhere");
-        assertEquals(mApp.getString(R.string.error_geocoding_no_results), WorkSession.alertText());
+        assertEquals(mApp.getString(R.string.error_geocoding_no_results), Device.alertText());
 
         // A server that knows no store: the empty list says so.
-        StubServer empty = UserSteps.serverWith(data -> data.add("stores", new JsonArray()));
-        try {
-            StoreDevice.Geo.sFound = Collections.singletonList(address(40.0, -83.0));
-            search(locator, "43215");
-            ListView list = locator.findViewById(R.id.list_storelocator_resulst);
-            assertEquals(0, list.getCount());
-            assertEquals(View.VISIBLE, locator.findViewById(R.id.list_empty_view).getVisibility());
-        } finally {
-            empty.stop();
-        }
+        Device.boot(data -> data.add("stores", new JsonArray()));
+        StoreDevice.Geo.sFound = Collections.singletonList(address(40.0, -83.0));
+        search(locator, "43215");
+        ListView list = locator.findViewById(R.id.list_storelocator_resulst);
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, locator.findViewById(R.id.list_empty_view).getVisibility());
     }
 
     @Test
@@ -184,10 +174,7 @@ public class StoreLocatorTest {
         LoginSessionSingleton session = LoginSessionSingleton.getInstance(mApp);
 
         InfoActivity info = (InfoActivity) Device.open(new Intent(mApp, InfoActivity.class));
-        Activity locator = changeStore(info, "1034");
-        assertTrue(locator.isFinishing());
-        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
-                shadowOf(locator).getResultCode(), shadowOf(locator).getResultIntent());
+        Device.handBack(info, changeStore(info, "1034"));
         assertEquals("1034", session.getStoreNumber());
         Intent welcome = shadowOf(info).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
@@ -196,8 +183,8 @@ public class StoreLocatorTest {
         // The server restarted and forgot the session: ChangeStore is refused (401).
         Device.boot();
         info = (InfoActivity) Device.open(new Intent(mApp, InfoActivity.class));
-        locator = changeStore(info, "2207");
-        assertEquals(mApp.getString(R.string.error_generic), WorkSession.alertText());
+        Activity locator = changeStore(info, "2207");
+        assertEquals(mApp.getString(R.string.error_generic), Device.alertText());
         assertTrue(!locator.isFinishing());
         assertEquals("1034", session.getStoreNumber());
     }

@@ -105,15 +105,14 @@ public class WelcomeActivityTest {
         Device.idle();
         TextView badge = welcome.findViewById(R.id.txt_action_alert_count);
         assertEquals(String.valueOf(AlertsSingleton.getInstance().getAlertsListCount()), badge.getText().toString());
-    }
 
-    @Test
-    public void checkOutIsOfferedOnlyToDsdUsersWhoCheckedIn() {
-        Activity welcome = UserSteps.signIn(UserSteps.READER, UserSteps.READER_PASSWORD, true);
-        assertEquals("[Keep It Stocked, Bin Pick List, More]", navigation(welcome).toString());
-
+        // Check Out is offered only to DSD users who checked in: not to one who only views the
+        // store, nor to a user who is not DSD.
         Device.newProcess();
         welcome = UserSteps.signIn(UserSteps.DSD_USER, UserSteps.DSD_PASSWORD, false);
+        assertEquals("[Keep It Stocked, Bin Pick List, More]", navigation(welcome).toString());
+        Device.newProcess();
+        welcome = UserSteps.signIn(UserSteps.READER, UserSteps.READER_PASSWORD, true);
         assertEquals("[Keep It Stocked, Bin Pick List, More]", navigation(welcome).toString());
     }
 }
