@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.view.View;
 
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.StoreDevice;
+import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
 import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility.CheckInState;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
@@ -83,9 +83,7 @@ public class CheckInTest {
         // Worthington, about 15 km away; a user without DSD checks in like any other.
         LoginActivity login = StoreDevice.signIn("rita.reader", "ReadOnly#1", "1021",
                 StoreDevice.at(40.0995, -83.0177));
-        Device.idle();
-        DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("checkindialog1");
-        dialog.getDialog().findViewById(R.id.btn_dsd_checkin_view).performClick();
+        UserSteps.answerCheckIn(login, false);
         Activity welcome = Device.follow(login);
 
         assertTrue(welcome instanceof WelcomeActivity);
@@ -102,9 +100,7 @@ public class CheckInTest {
     public void fartherAwayCheckInGetsAGuid() {
         LoginActivity login = StoreDevice.signIn("sam.shelf", "Shelves&Aisles9", "1021",
                 StoreDevice.at(40.0995, -83.0177));
-        Device.idle();
-        DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag("checkindialog1");
-        dialog.getDialog().findViewById(R.id.btn_dsd_checkin_continue).performClick();
+        UserSteps.answerCheckIn(login, true);
 
         assertTrue(Device.follow(login) instanceof WelcomeActivity);
         assertEquals(CheckInState.CHECK_IN, dsd().getState());
