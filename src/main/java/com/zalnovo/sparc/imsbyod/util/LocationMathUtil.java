@@ -53,11 +53,11 @@ public final class LocationMathUtil {
     /**
      * The store has its listed coordinates and the ones geocoded from its address, and either may
      * be the one nearer the user. x holds latitude and y longitude. Without a location, or when
-     * neither pair is usable, the listed pair is returned, so the result is never null.
+     * neither pair is usable, the listed pair is returned; only without a store is it null.
      */
     public static PointF getClosestLatLngFromStore(Location location, StoreLocation store) {
         if (store == null) {
-            return new PointF(0, 0);
+            return null;
         }
         PointF[] pts = storePoints(store);
         PointF closest = null;

@@ -150,8 +150,8 @@ public class AppNotificationDBHelper extends SQLiteOpenHelper {
 
         try {
             db = getWritableDatabase();
-            db.delete(table, "1", null);
             db.beginTransaction();
+            db.delete(table, "1", null);
             for (AppNotification notification : notifications) {
                 ContentValues values = valuesFromNotification(notification);
                 db.insert(table, null, values);
@@ -159,8 +159,8 @@ public class AppNotificationDBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
         } finally {
-            // Commits only if setTransactionSuccessful was reached; otherwise the inserts roll
-            // back.
+            // Commits only if setTransactionSuccessful was reached; otherwise the delete and the
+            // inserts roll back.
             if (db != null)
                 db.endTransaction();
         }

@@ -170,6 +170,7 @@ public class DSDStoreDBHelper extends SQLiteOpenHelper {
             db.insertWithOnConflict(DSD_STORE_LIST.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
+            Log.w(TAG, ex);
         } finally {
             if (db != null)
                 db.endTransaction();
@@ -196,6 +197,7 @@ public class DSDStoreDBHelper extends SQLiteOpenHelper {
             db.delete(DSD_STORE_LIST.TABLE, selection, selectionArgs);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
+            Log.w(TAG, ex);
         } finally {
             if (db != null)
                 db.endTransaction();

@@ -99,14 +99,14 @@ public class ParseNotificationDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
+            // The delete and all inserts share one transaction; they are kept only if the loop
+            // finishes and setTransactionSuccessful is reached.
+            db.beginTransaction();
             // The where clause "1" matches every row, so all stored notifications are cleared. The
             // read table is not touched, so read and deleted state survives a refresh for any cid
             // that comes back.
             db.delete(NOTIFICATION.TABLE, "1", null);
 
-            // All inserts share one transaction; they are kept only if the loop finishes and
-            // setTransactionSuccessful is reached.
-            db.beginTransaction();
             for (ParseNotification note : notifications) {
                 ContentValues values = NOTIFICATION.valuesFromNotification(note);
                 db.insert(NOTIFICATION.TABLE, null, values);
@@ -116,17 +116,19 @@ public class ParseNotificationDBHelper extends SQLiteOpenHelper {
                     ContentValues readState = new ContentValues();
                     readState.put(NOTIFICATION_READ.FIELD_CID, note.id);
                     readState.put(NOTIFICATION_READ.FIELD_READ, 1);
-                    // cid is UNIQUE in the read table, so REPLACE removes any existing row for
-                    // this cid and inserts a fresh one. A column not put here, such as deleted,
-                    // takes its default of 0.
-                    db.insertWithOnConflict(NOTIFICATION_READ.TABLE, null, readState, SQLiteDatabase.CONFLICT_REPLACE);
+                    // cid is UNIQUE in the read table, so an existing row for this cid is updated
+                    // instead, and its deleted mark stays.
+                    if (db.insertWithOnConflict(NOTIFICATION_READ.TABLE, null, readState, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+                        db.update(NOTIFICATION_READ.TABLE, readState, NOTIFICATION_READ.FIELD_CID + " = ?", new String[] { note.id });
+                    }
                 }
             }
             // Without this call, endTransaction rolls back. An exception in the loop skips it and
-            // discards every insert.
+            // discards the delete and every insert.
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
+            Log.w(TAG, e);
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -160,6 +162,7 @@ public class ParseNotificationDBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
+            Log.w(TAG, e);
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -186,6 +189,7 @@ public class ParseNotificationDBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
+            Log.w(TAG, e);
         } finally {
             if (db != null) {
                 db.endTransaction();

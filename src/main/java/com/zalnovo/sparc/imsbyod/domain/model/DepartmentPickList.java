@@ -110,7 +110,7 @@ public class DepartmentPickList implements Parcelable,Sanitize {
 
             // The fields are written in the order readFromParcel reads them: PickId, Upc,
             // Description, Locations, Quantity.
-            dest.writeLong(this.PickId.intValue());
+            dest.writeLong(this.PickId);
             dest.writeString(this.Upc);
             dest.writeString(this.Description);
             dest.writeString(this.Locations);

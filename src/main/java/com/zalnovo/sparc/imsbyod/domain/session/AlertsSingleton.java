@@ -50,7 +50,7 @@ public final class AlertsSingleton {
     public int getAlertsListCount() {
         return mAlerts.size();
     }
-    public void clearAlertsList(Context appContext) {
+    public synchronized void clearAlertsList(Context appContext) {
         // The empty list is stored too, so a later restore does not bring cleared alerts back.
         mAlerts.clear();
         persist(appContext);
@@ -73,7 +73,7 @@ public final class AlertsSingleton {
     }
 
     /** Retrieve list of alerts from preferences if available */
-    public void restore(Context appContext) {
+    public synchronized void restore(Context appContext) {
         // Only loads when the in-memory list is empty, so alerts added since start-up are not
         // replaced by the stored copy.
         if (mAlerts.size() == 0) {
@@ -94,7 +94,7 @@ public final class AlertsSingleton {
     }
 
     /** Persist list of alerts to preferences */
-    public void persist(Context appContext) {
+    public synchronized void persist(Context appContext) {
         AlertJsonModel alerts = new AlertJsonModel();
         alerts.setAlerts(mAlerts);
 

@@ -298,7 +298,7 @@ public class DSDCheckInUtility {
 
     /**
      * Returns {lat, lng, dist}: a point offset from the closest store point by the user's real
-     * distance, with 0 as the bearing argument. Without a fix it returns 0, 0, -1.
+     * distance, with 0 as the bearing argument. Without a fix or a store it returns 0, 0, -1.
      */
     private double[] getFakeLocation() {
         float uLat=0.0f, uLng=0.0f, dist=-1.0f;
@@ -306,6 +306,8 @@ public class DSDCheckInUtility {
         if (mBestLocation != null) {
             PointF storePt = LocationMathUtil.getClosestLatLngFromStore(mBestLocation,
                     mLoginSession.getStore());
+            // Without a store there is no point to measure from, so the result stays unknown.
+            if (storePt == null) return new double[]{uLat, uLng, dist};
             // x holds latitude and y holds longitude.
             float sLat = storePt.x, sLng = storePt.y;
             dist = (float) LocationMathUtil.getDistanceFromLatLng(mBestLocation, sLat, sLng);
@@ -325,8 +327,10 @@ public class DSDCheckInUtility {
         if(mBestLocation != null){
             PointF storePt = LocationMathUtil.getClosestLatLngFromStore(mBestLocation,
                     mLoginSession.getStore());
-            sLat = storePt.x;
-            sLng = storePt.y;
+            if (storePt != null) {
+                sLat = storePt.x;
+                sLng = storePt.y;
+            }
 
             double[] data  = getFakeLocation();
             uLat = (float)data[0];

@@ -52,8 +52,9 @@ public class NotificationCountsTest {
         assertEquals(0, db.getUnreadNotificationCount(false));
         assertEquals("[m, d]", ids(db.getNotifications(true), n -> n.id));
 
-        // A refresh keeps the read and deleted marks of the notes that come back.
-        db.updateAppNotifications(Arrays.asList(all, mine, note("n", true, false, 4)));
+        // A refresh keeps the read and deleted marks of the notes that come back, a resolved one's too.
+        db.markNotificationDeleted(done);
+        db.updateAppNotifications(Arrays.asList(all, mine, done, note("n", true, false, 4)));
         assertEquals("[n, m]", ids(db.getNotifications(true), n -> n.id));
         assertEquals(2, db.getUnreadNotificationCount(true));
     }

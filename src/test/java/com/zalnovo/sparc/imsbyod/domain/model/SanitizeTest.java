@@ -2,8 +2,11 @@ package com.zalnovo.sparc.imsbyod.domain.model;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 import com.zalnovo.sparc.imsbyod.Device;
+import com.zalnovo.sparc.imsbyod.domain.model.onhand.PendingOnHand;
 import com.zalnovo.sparc.imsbyod.domain.model.pick.PendingPicks;
 import com.zalnovo.sparc.imsbyod.domain.model.pick.PendingPicksByBin;
 
@@ -42,5 +45,17 @@ public class SanitizeTest {
         PendingPicks pick = GSON.fromJson("{}", PendingPicks.class);
         pick.sanitize();
         assertEquals("{\"PickQty\":0,\"BinQty\":0,\"GTIN\":\"\",\"ItemNumber\":\"\",\"ItemName\":\"\"}", GSON.toJson(pick));
+
+        // A count request the server sent without its numbers still goes through a parcel.
+        PendingOnHand pending = GSON.fromJson("{\"OnHandRequestHistoryItems\":[{\"OnHandRequest\":{\"ItemNumber\":\"100234\"}}]}",
+                PendingOnHand.class);
+        pending.sanitize();
+        Parcel parcel = Parcel.obtain();
+        pending.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PendingOnHand.OnHandRequestHistoryItem.OnHandRequest request =
+                PendingOnHand.CREATOR.createFromParcel(parcel).getOnHandHistoryItems().get(0).getOnHandRequest();
+        assertEquals("100234", request.getItemNumber());
+        assertEquals(Integer.valueOf(0), request.getTo());
     }
 }

@@ -67,4 +67,16 @@ public class DSDRulesTest {
             assertEquals("guid-1", body.get("GUID").getAsString());
         }
     }
+
+    @Test
+    public void withAFixButNoStoreCheckInAndOutSendNoPosition() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        StoreDevice.standAt(StoreDevice.at(StoreDevice.STORE_LAT, StoreDevice.STORE_LNG));
+        mDsd.passiveUpdate();
+        assertEquals(StoreDevice.STORE_LAT, mDsd.getLastBestKnownLocation().getLatitude(), 0);
+        assertEquals(-1, mDsd.getCheckInData().distanceFromStore, 0);
+        assertEquals(0, mDsd.getCheckInData().storeLatitude, 0);
+        assertEquals(0, mDsd.getCheckOutData("guid-1", CheckOutType.MANUAL).get("Latitude").getAsFloat(), 0);
+    }
 }

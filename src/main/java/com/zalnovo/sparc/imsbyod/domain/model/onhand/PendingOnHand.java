@@ -133,8 +133,8 @@ public class PendingOnHand implements Parcelable, Sanitize
             if (mOnHandRequest == null)
             {
                 mOnHandRequest = new PendingOnHand.OnHandRequestHistoryItem.OnHandRequest();
-                mOnHandRequest.sanitize();
             }
+            mOnHandRequest.sanitize();
             if (mLastChangeDate == null)
                 mLastChangeDate = "";
             if (mIsProcessed == null)

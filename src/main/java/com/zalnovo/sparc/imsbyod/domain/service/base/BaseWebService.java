@@ -84,8 +84,9 @@ public final class BaseWebService {
         } catch (IOException e) {
             dataResponse = appContext.getString(R.string.error_generic);
             Log.e(TAG, "During initial fetch or checking of status", e);
-            // Fetch common "error" stream location.
-            is = urlConnection.getErrorStream();
+            // Fetch common "error" stream location, when the connection was opened at all.
+            if (null != urlConnection)
+                is = urlConnection.getErrorStream();
         }
 
         // get status

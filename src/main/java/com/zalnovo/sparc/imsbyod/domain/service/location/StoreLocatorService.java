@@ -11,6 +11,7 @@ import com.zalnovo.sparc.imsbyod.domain.service.base.request.BaseWebRequest;
 import com.zalnovo.sparc.imsbyod.domain.service.base.response.ResponseWrapper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class StoreLocatorService extends BaseIntentService 
 {
@@ -46,8 +47,8 @@ public class StoreLocatorService extends BaseIntentService
 		Class modelClazz = StoreLocation.class;
 		// With 12 decimals the width of 3 never pads, so 51.5 becomes "51.500000000000". A missing
 		// extra sends "0.000000000000".
-		String latitude = String.format("%03.12f", intent.getDoubleExtra(DATA_EXTRA.LATITUDE, 0));
-		String longitude = String.format("%03.12f", intent.getDoubleExtra(DATA_EXTRA.LONGITUDE, 0));
+		String latitude = String.format(Locale.US, "%03.12f", intent.getDoubleExtra(DATA_EXTRA.LATITUDE, 0));
+		String longitude = String.format(Locale.US, "%03.12f", intent.getDoubleExtra(DATA_EXTRA.LONGITUDE, 0));
 		// The %s placeholders pass through getUrl unchanged and are filled afterwards.
 		String url = String.format(ApiUrls.getUrl("locatestores?latitude=%s&longitude=%s"), latitude, longitude);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);

@@ -8,6 +8,8 @@ import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.model.ErrorResponse;
+import com.zalnovo.sparc.imsbyod.domain.service.ApiUrls;
+import com.zalnovo.sparc.imsbyod.domain.service.base.request.BaseWebRequest;
 import com.zalnovo.sparc.imsbyod.domain.service.base.response.ResponseWrapper;
 import com.zalnovo.sparc.imsbyod.domain.service.settings.SettingsService;
 
@@ -56,5 +58,12 @@ public class ErrorDecodingTest {
             assertEquals(String.valueOf(body), generic, error.toString());
             assertEquals(500, error.getStatusCode());
         }
+
+        // A request whose connection cannot even be set up answers status 0 and the generic text.
+        BaseWebRequest unsent = BaseWebRequest.buildGet(ApiUrls.getUrl("settings"));
+        unsent.overrideMethod("FETCH");
+        ResponseWrapper answer = BaseWebService.execute(service, unsent);
+        assertEquals(0, answer.getStatus());
+        assertEquals(generic, answer.getPayload());
     }
 }

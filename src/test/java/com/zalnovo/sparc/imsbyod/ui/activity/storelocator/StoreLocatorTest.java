@@ -1,6 +1,7 @@
 package com.zalnovo.sparc.imsbyod.ui.activity.storelocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,20 @@ public class StoreLocatorTest {
         Device.handBack(login, locator);
         controller.pause().resume();
         assertEquals("Cleveland, OH (#2207)", ((TextView) login.findViewById(R.id.txt_store_detail)).getText().toString());
+    }
+
+    @Test
+    public void aPhoneInAGermanLocaleFindsTheStoresToo() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity locator = Device.open(new Intent(mApp, StoreLocatorLoginActivity.class));
+            StoreDevice.Geo.sFound = Collections.singletonList(address(41.4993, -81.6944));
+            search(locator, "44114");
+            assertNotNull(StoreDevice.row(locator.findViewById(R.id.list_storelocator_resulst), "2207"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
