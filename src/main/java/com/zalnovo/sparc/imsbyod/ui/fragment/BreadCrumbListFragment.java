@@ -35,9 +35,9 @@ public class BreadCrumbListFragment extends BaseListFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Get BreadCrumb Headers
-        if (getArguments() != null) {
+        if (getArguments() != null && getArguments().containsKey("HEADER_TITLES")) {
             // These lists are the ones written by pushBreadCrumbedFragment, and they replace the
-            // empty lists.
+            // empty lists. Arguments of another kind leave the trail empty.
             mBreadcrumbHeaders = getArguments().getStringArrayList("HEADER_TITLES");
             mBreadcrumbValues = getArguments().getStringArrayList("HEADER_VALUES");
         } else {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -222,7 +223,8 @@ public abstract class BaseActivity extends Activity {
 
   protected void showProgressDialog(boolean cancelable, String title, String message) {
     dismissProgressDialog();
-    mProgressDialog = ProgressDialogFragment.newInstance(title, getResources().getString(R.string.dialog_generic_message));
+    mProgressDialog = ProgressDialogFragment.newInstance(title,
+        TextUtils.isEmpty(message) ? getResources().getString(R.string.dialog_generic_message) : message);
     mProgressDialog.setCancelable(cancelable);
     mProgressDialog.show(getFragmentManager(), "SplashProgressDialog");
   }

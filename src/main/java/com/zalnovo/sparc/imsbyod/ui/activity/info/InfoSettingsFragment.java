@@ -238,7 +238,7 @@ public class InfoSettingsFragment extends BaseFragment implements View.OnClickLi
         case R.id.btn_preferences_sparc_link:
             if (URLUtil.isNetworkUrl("https://files.example/docs/index.htm")) {
                 try {
-                    mAnalytics.sendView("Terms and Privacy");
+                    mAnalytics.sendView(getActivity().getString(R.string.preferences_button_sparc_link));
 
                     Intent toTOS = new Intent(getActivity(), WebViewActivity.class);
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnovo.sparc.imsbyod.R;
@@ -65,7 +66,8 @@ public class ProductInfoSummaryFragment extends BaseListFragment implements
             mItemNumber = getArguments().getString(KEY_ARGS_ITEM_NUMBER);
             getGeneralHistory();
         } else {
-            getListView().setEmptyView(mEmptyList);
+            // The list view is looked up in v, since getListView() needs the view this returns.
+            ((ListView) v.findViewById(android.R.id.list)).setEmptyView(mEmptyList);
         }
         return v;
     }

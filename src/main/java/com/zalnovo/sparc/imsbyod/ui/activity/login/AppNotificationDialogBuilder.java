@@ -223,8 +223,9 @@ public class AppNotificationDialogBuilder {
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             // Either button dismisses, so the next note follows regardless of choice. The chain
-            // stops after the last index.
-            if (mIndex + 1 < mNotes.size()) {
+            // stops after the last index. A dismiss from tearing the view down (rotation, a
+            // finishing activity) comes after onPause and opens nothing.
+            if (isResumed() && mIndex + 1 < mNotes.size()) {
                 DialogFragment newFragment = AppNotificationFragmentDialog.newInstance(mNotes, mIndex + 1);
                 newFragment.show(this.getFragmentManager(), "dialog1");
             }

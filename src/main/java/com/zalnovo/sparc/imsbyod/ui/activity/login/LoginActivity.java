@@ -661,6 +661,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			//break any existing fences
 			loc.clearGeofences();
 			if(loginSession.hasExpired()) { // Expired
+				dismissProgressDialog();
 				showAlertDialog("Error authenticating user. Session still invalid");
 			} else { // Authenticated
 

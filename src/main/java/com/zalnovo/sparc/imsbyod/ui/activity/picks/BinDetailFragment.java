@@ -350,7 +350,7 @@ public class BinDetailFragment extends BaseFragment implements BinItemArrayAdapt
             binList.add(mSelectedBin);
             binScan.putParcelableArrayListExtra(PickBinScannerActivity.KEY_BIN_LIST, binList);
             binScan.putExtra(PickBinScannerActivity.KEY_BIN_NOT_MATCHING_ALERT, getResources().getString(R.string.alert_picks_wrong_bin_message, mSelectedBin.getFormattedBinNumber()));
-            binScan.putExtra(PickBinScannerActivity.KEY_SCAN_BIN_HINT_TEXT, String.format(getResources().getString(R.string.alert_picks_wrong_bin_message), mSelectedBin.getFormattedBinNumber()));
+            binScan.putExtra(PickBinScannerActivity.KEY_SCAN_BIN_HINT_TEXT, String.format(getResources().getString(R.string.hint_picks_bin_scan), mSelectedBin.getFormattedBinNumber()));
             startActivityForResult(binScan, BIN_SCAN_RESULT);
         }
         else

@@ -113,6 +113,8 @@ public class BinListFragment extends BaseListFragment implements View.OnClickLis
             ArrayList<Hashtable<String, String>> items = new ArrayList<Hashtable<String, String>>();
 
             if (mResponse.size() < 1) {
+                // The rows of an earlier, longer list go with their adapter.
+                setListAdapter(null);
                 getListView().setEmptyView(mEmptyList);
                 mBinScan.setEnabled(false);
             } else {

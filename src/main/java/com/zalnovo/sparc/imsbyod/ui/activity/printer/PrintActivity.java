@@ -388,7 +388,7 @@ public class PrintActivity extends BaseActionBarActivity implements View.OnClick
 				startActivityForResult(scanPrinter, GET_PRINTER_ADDRESS);
 				break;
 			case R.id.btn_select_label:
-				String labelAction = (!mPrinterLabel.getText().equals(R.string.fragment_print_select_printer_none)) ? "Change Label" : "Select Label";
+				String labelAction = (!mPrinterFormatLabel.getText().toString().equals(getString(R.string.fragment_print_select_label_none))) ? "Change Label" : "Select Label";
 				getGoogleAnalytics().sendEvent(getString(R.string.analytics_print_label_category), getString(R.string.analytics_print_label_action),
 						labelAction, null);
 				Intent chooseLabel = new Intent(this, ChooseLabelActivity.class);

@@ -25,7 +25,7 @@ public class HandScannerUtil {
     public void onKeyUp(int keyCode, KeyEvent event) {
         Log.i(TAG + "-UP", event.toString());
     }
-    public void onKeyDown(int keyCode, KeyEvent event) {
+    public synchronized void onKeyDown(int keyCode, KeyEvent event) {
         Log.i(TAG + "-DOWN", event.toString());
         
         lastAction = System.currentTimeMillis();
@@ -80,19 +80,22 @@ public class HandScannerUtil {
         
         @Override
         public void run() {
-            long now = System.currentTimeMillis();
-            long sinceLastAction = (now-lastAction);
-            long actionPeriod = (now-firstAction);
-            long firstToLastAction = (lastAction-firstAction);
-            // Flushes a buffer that never got Enter once more than 1000 ms have passed since its
-            // first key. A first key at 5000 ms is delivered on the first tick after 6000 ms.
-            if((actionPeriod>1000L) && mScanBuffer.length()>0) {
-                if(mListener!=null) {
-                    mListener.onBarcodeScanned(mScanBuffer.toString());
+            // Keys arrive on the UI thread; the buffer is read and cleared under the same lock.
+            synchronized (HandScannerUtil.this) {
+                long now = System.currentTimeMillis();
+                long sinceLastAction = (now-lastAction);
+                long actionPeriod = (now-firstAction);
+                long firstToLastAction = (lastAction-firstAction);
+                // Flushes a buffer that never got Enter once more than 1000 ms have passed since its
+                // first key. A first key at 5000 ms is delivered on the first tick after 6000 ms.
+                if((actionPeriod>1000L) && mScanBuffer.length()>0) {
+                    if(mListener!=null) {
+                        mListener.onBarcodeScanned(mScanBuffer.toString());
+                    }
+                    mScanBuffer.setLength(0);
+                    firstAction = 0L;
+                    lastAction = 0L;
                 }
-                mScanBuffer.setLength(0);
-                firstAction = 0L;
-                lastAction = 0L;
             }
         }
     }

@@ -162,7 +162,7 @@ public class PickBinScannerActivity extends BaseScanActivity implements View.OnC
             if(mBinElements[0] !=null && mBinElements[1] != null && mBinElements[2] != null ) {
                 // A separate analytics label tells apart a single expected bin from a choice among
                 // several.
-                if (mBinList.size() == 1) {
+                if (mBinList != null && mBinList.size() == 1) {
                     mAnalytics.sendEvent(getString(R.string.analytics_bin_scan_category), action, getString(R.string.analytics_bin_scan_specific_error_label), null);
                 } else {
                     mAnalytics.sendEvent(getString(R.string.analytics_bin_scan_category), action, getString(R.string.analytics_bin_scan_list_error_label), null);

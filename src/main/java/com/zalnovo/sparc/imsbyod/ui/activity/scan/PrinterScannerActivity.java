@@ -225,7 +225,7 @@ public class PrinterScannerActivity extends BaseScanActivity implements
         // the edit text gives up focus.
         mPrinterEditText.setText("");
         mFakeFocusGrabber.requestFocus();
-        mInputManager.hideSoftInputFromInputMethod(mPrinterEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        mInputManager.hideSoftInputFromWindow(mPrinterEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         restartScanner();
         mScannerBrackets.setVisibility(View.VISIBLE);
         mKeyboardButton.setVisibility(View.VISIBLE);

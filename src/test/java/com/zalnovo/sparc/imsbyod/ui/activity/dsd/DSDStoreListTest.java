@@ -104,6 +104,8 @@ public class DSDStoreListTest {
         SwipeLayout swipe = rows(list).get(1).findViewById(R.id.swipe);
         drag(swipe, 400, 40);
         swipe.findViewById(R.id.delete).performClick();
+        // A second tap before the list is laid out again deletes nothing more.
+        swipe.findViewById(R.id.delete).performClick();
         Device.idle();
         assertEquals(List.of("Riverside Market (#1021)", "Lakeview Market (#2207)"), headers(list));
         // Deleted from the user's saved list, not only from the screen.

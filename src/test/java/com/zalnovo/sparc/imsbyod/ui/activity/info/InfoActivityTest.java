@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -63,6 +64,9 @@ public class InfoActivityTest {
     @Test
     public void settingsShowStoreKeepKeypadAndOpenEachLink() {
         InfoActivity more = openMore();
+        // Turning the phone recreates the screen: the restored settings are the only entry.
+        InfoActivity turned = Robolectric.buildActivity(InfoActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getFragmentManager().getBackStackEntryCount());
         assertTrue(Device.visibleTexts(more).contains("Store #1021"));
         assertTrue(Device.visibleTexts(more).contains("Android - 3.2.0"));
 

@@ -10,6 +10,7 @@ import android.view.View;
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.WorkSession;
+import com.zalnovo.sparc.imsbyod.ui.activity.base.BaseActionBarActivity;
 import com.zalnovo.sparc.imsbyod.domain.model.pick.PendingPicks;
 import com.zalnovo.sparc.imsbyod.domain.service.picks.PicksService;
 import com.zalnovo.sparc.imsbyod.ui.activity.printer.PrintActivity;
@@ -78,6 +79,12 @@ public class ItemScreenTest {
         WorkSession.tapRow(item, "PI Summary");
         Device.runServices();
         WorkSession.assertShows(item, "Last On Hand", "Last Shelf Capacity", "Last Sale", "Last Delivery");
+
+        // Without an item to look up, the summary shows its empty view.
+        item.getFragmentManager().beginTransaction().replace(((BaseActionBarActivity) item).getFragmentContainerId(),
+                new ProductInfoSummaryFragment()).commit();
+        Device.idle();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.empty_list_view).getVisibility());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.UserSteps;
 import com.zalnovo.sparc.imsbyod.domain.database.AppNotificationDBHelper;
+import com.zalnovo.sparc.imsbyod.domain.model.AppNotification;
 import com.zalnovo.sparc.imsbyod.domain.session.DeviceSettingsSingleton;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
@@ -29,11 +30,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Sign-in, the settings fetch, the no-account dialog and forgot password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +155,18 @@ public class LoginActivityTest {
         ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertEquals(0, notes.getUnreadAppNotifications().size());
+
+        // Turning the phone while the first of two messages shows keeps that one, and only that one.
+        ActivityController<LoginActivity> turned = Robolectric.buildActivity(LoginActivity.class).setup();
+        ArrayList<AppNotification> two = new ArrayList<>(Arrays.asList(new AppNotification("1", "one", "u1"),
+                new AppNotification("2", "two", "u2")));
+        AppNotificationDialogBuilder.AppNotificationFragmentDialog.newInstance(two, 0)
+                .show(turned.get().getFragmentManager(), "dialog1");
+        Device.idle();
+        turned.recreate();
+        Device.idle();
+        message = (DialogFragment) turned.get().getFragmentManager().findFragmentByTag("dialog1");
+        assertEquals(0, message.getArguments().getInt("INDEX"));
     }
 
     @Test

@@ -71,7 +71,10 @@ public class ParseNotificationListActivityTest {
         assertEquals("[New pick lists, Scheduled maintenance, Label printing delays]", titles(list).toString());
         assertEquals(2, db.getUnreadNotificationCount(true));
 
-        row(list, 0).findViewById(R.id.delete).performClick();
+        android.view.View delete = row(list, 0).findViewById(R.id.delete);
+        delete.performClick();
+        // A second tap on the row on its way out deletes nothing more.
+        delete.performClick();
         assertEquals("[Scheduled maintenance, Label printing delays]", titles(list).toString());
         assertEquals(1, db.getUnreadNotificationCount(true));
 

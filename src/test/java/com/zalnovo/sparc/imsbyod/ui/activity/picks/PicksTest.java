@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import com.digimarc.dms.DMSPayload;
 import com.zalnovo.sparc.imsbyod.Device;
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.WorkSession;
+import com.zalnovo.sparc.imsbyod.domain.service.picks.PicksService;
 import com.zalnovo.sparc.imsbyod.ui.activity.scan.PickBinScannerActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.scan.PickProductScannerActivity;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -38,9 +41,12 @@ public class PicksTest {
         Device.endProcess();
     }
 
+    private static ActivityController<PicksActivity> sPicks;
+
     private static Activity openBin(String bin) {
         WorkSession.signIn("sam.shelf", "Shelves&Aisles9");
-        Activity picks = Robolectric.buildActivity(PicksActivity.class).setup().get();
+        sPicks = Robolectric.buildActivity(PicksActivity.class).setup();
+        Activity picks = sPicks.get();
         Device.runServices();
         WorkSession.tapRow(picks, bin);
         Device.runServices();
@@ -86,6 +92,13 @@ public class PicksTest {
         Device.runServices();
         assertEquals("Pick removed", WorkSession.toastText());
         assertEquals(List.of("Scan Bin", "Bin C-02-04", "1", "Bin Pick List"), Device.visibleTexts(picks));
+
+        // Another phone removes the last pick: back on this screen, the reloaded list has no old row.
+        WorkSession.call(new Intent(picks, PicksService.class).setAction(PicksService.ACTION.REMOVE_PICK)
+                .putExtra(PicksService.DATA_EXTRA.PICKID, 200456L));
+        sPicks.pause().resume();
+        Device.runServices();
+        assertFalse(Device.visibleTexts(picks).toString(), Device.visibleTexts(picks).contains("Bin C-02-04"));
     }
 
     @Test
@@ -97,6 +110,10 @@ public class PicksTest {
         ((PickBinScannerActivity) binScan).OnDigimarcDetected(new DMSPayload("A00BR001S012XXXXX", "CODE128"));
         assertEquals(binScan.getString(R.string.alert_picks_wrong_bin_message, "C-02-04"), Device.alertText());
         assertFalse(binScan.isFinishing());
+        // A caller that gives no bin list: a well-formed bin matches nothing.
+        Activity bare = Device.open(new Intent(picks, PickBinScannerActivity.class));
+        WorkSession.handScan(bare, "00B001012");
+        assertFalse(bare.isFinishing());
         ((PickBinScannerActivity) binScan).OnDigimarcDetected(new DMSPayload("00C-002-004", "CODE128"));
         Device.handBack(picks, binScan);
 

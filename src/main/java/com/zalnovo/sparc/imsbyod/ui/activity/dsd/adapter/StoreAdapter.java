@@ -1,6 +1,7 @@
 package com.zalnovo.sparc.imsbyod.ui.activity.dsd.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,8 @@ public class StoreAdapter extends RecyclerSwipeAdapter<StoreViewHolder> implemen
 
     @Override
     public void onItemClick(StoreViewHolder holder, View v, int position) {
+        // A row already removed, or not yet laid out, has no position and is ignored.
+        if (position == RecyclerView.NO_POSITION) return;
         switch (v.getId()) {
             case R.id.delete:
                 // The open layout is forgotten and the database row deleted before the list entry

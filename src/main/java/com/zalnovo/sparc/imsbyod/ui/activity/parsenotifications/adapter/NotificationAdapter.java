@@ -1,6 +1,7 @@
 package com.zalnovo.sparc.imsbyod.ui.activity.parsenotifications.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,8 @@ public class NotificationAdapter extends RecyclerSwipeAdapter<NotificationViewHo
 
     @Override
     public void onItemClick(NotificationViewHolder holder, View view, int position) {
+        // A row already removed, or not yet laid out, has no position and is ignored.
+        if (position == RecyclerView.NO_POSITION) return;
         switch (view.getId()) {
             // The note is marked deleted in storage, then dropped from memory before
             // notifyItemRemoved, so the item count and positions agree.
