@@ -60,6 +60,13 @@ public class ScannerRulesTest {
         assertFalse(printerTakes("00:1A:2B:3C:4D:5E:6F"));
         assertFalse(printerTakes("00::1A:2B:3C:4D:5E"));
         assertEquals("00:1A-2B:3C-4D:5E", printers.getSavedPrinterId());
+
+        // Dismissing the bad-address alert goes back to scanning.
+        Activity printer = Robolectric.buildActivity(PrinterScannerActivity.class).setup().get();
+        WorkSession.handScan(printer, "00:1A");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Device.idle();
+        assertFalse(printer.isFinishing());
     }
 
     @Test
