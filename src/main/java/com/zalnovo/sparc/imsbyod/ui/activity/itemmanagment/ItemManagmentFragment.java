@@ -124,18 +124,21 @@ public class ItemManagmentFragment extends BaseFragment implements android.view.
         // receivers and keyboard views below are then never created.
         if (getArguments() != null && getArguments().containsKey(KEY_ARGS_PRODUCT_INFO)) {
 
-            // Setup the product information
-            mInfo = getArguments().getParcelable(KEY_ARGS_PRODUCT_INFO);
+            // Setup the product information. A view rebuilt on Back keeps the item shown last (a
+            // cross-reference may have replaced the one in the arguments) and its receivers.
+            if (mInfo == null) {
+                mInfo = getArguments().getParcelable(KEY_ARGS_PRODUCT_INFO);
 
-            // Helper to register receiver
-            mFetchItemDetailsReceiver = new FetchItemDetailsReceiver();
-            addBroadcastReciever(new BaseBroadcastReceiver(
-                    mFetchItemDetailsReceiver), ItemsService.ACTION.FETCH_ITEM_DETAILS);
+                // Helper to register receiver
+                mFetchItemDetailsReceiver = new FetchItemDetailsReceiver();
+                addBroadcastReciever(new BaseBroadcastReceiver(
+                        mFetchItemDetailsReceiver), ItemsService.ACTION.FETCH_ITEM_DETAILS);
 
-            // Helper to register receiver
-            mCreatePickReceiver = new CreatePickReceiver();
-            addBroadcastReciever(new BaseBroadcastReceiver(
-                    mCreatePickReceiver), ItemsService.ACTION.CREATE_PICK);
+                // Helper to register receiver
+                mCreatePickReceiver = new CreatePickReceiver();
+                addBroadcastReciever(new BaseBroadcastReceiver(
+                        mCreatePickReceiver), ItemsService.ACTION.CREATE_PICK);
+            }
 
             // The keyboard views and the container exist only in this branch. onResume, onClick
             // and dismissKeyboard use them.

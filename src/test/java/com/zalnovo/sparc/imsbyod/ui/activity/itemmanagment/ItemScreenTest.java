@@ -50,6 +50,11 @@ public class ItemScreenTest {
         Device.text(item, "00012345678912").performClick();
         Device.runServices();
         WorkSession.assertShows(item, "Item: 100235", "Sparkling Water Lime 12pk", "Backroom", "6");
+        // Back from its summary, the cross-referenced item is still the one shown.
+        WorkSession.tapRow(item, "PI Summary");
+        Device.runServices();
+        item.getFragmentManager().popBackStackImmediate();
+        WorkSession.assertShows(item, "Item: 100235");
 
         // One location: the group opens the modular list at once.
         WorkSession.tapRow(item, "Mod: Aisle 7 Beverages");
