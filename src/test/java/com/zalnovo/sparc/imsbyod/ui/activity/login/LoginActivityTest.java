@@ -167,6 +167,12 @@ public class LoginActivityTest {
         Device.idle();
         message = (DialogFragment) turned.get().getFragmentManager().findFragmentByTag("dialog1");
         assertEquals(0, message.getArguments().getInt("INDEX"));
+        // The user's own dismiss brings the next one.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.idle();
+        message = (DialogFragment) turned.get().getFragmentManager().findFragmentByTag("dialog1");
+        assertEquals(1, message.getArguments().getInt("INDEX"));
     }
 
     @Test
