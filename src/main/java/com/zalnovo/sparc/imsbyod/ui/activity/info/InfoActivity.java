@@ -16,17 +16,18 @@ public class InfoActivity extends BaseActionBarActivity {
         postSetTitleText(R.string.activity_label_settings);
         setSelectedTab(2);
 
-        // Add the initial fragment; a recreated activity gets it back with the restored back stack.
-        if (savedInstanceState == null) {
-            FragmentTransaction initialTransaction = getFragmentManager().beginTransaction();
-            Fragment onHandListFragment = new InfoSettingsFragment();
-            // The first fragment is put on the back stack as well, so the entry count is 1 while only
-            // settings is shown.
-            initialTransaction.addToBackStack("SETTINGS");
-            initialTransaction.add(this.getFragmentContainerId(),
-                    onHandListFragment, "SETTINGS");
-            initialTransaction.commit();
-        }
+        // A recreated activity gets the settings back with the restored back stack.
+        if (savedInstanceState != null) return;
+
+        // Add the initial fragment
+        FragmentTransaction initialTransaction = getFragmentManager().beginTransaction();
+        Fragment onHandListFragment = new InfoSettingsFragment();
+        // The first fragment is put on the back stack as well, so the entry count is 1 while only
+        // settings is shown.
+        initialTransaction.addToBackStack("SETTINGS");
+        initialTransaction.add(this.getFragmentContainerId(),
+                onHandListFragment, "SETTINGS");
+        initialTransaction.commit();
 
     }
 
