@@ -96,7 +96,7 @@ public class StoreLocation implements Parcelable, Sanitize
         result.mStoreName = in.readString();
         result.mStoreNumber = in.readString();
         result.mStoreType = in.readString();
-        result.mAddress = (StoreAddress)in.readParcelable(StoreAddress.class.getClassLoader());
+        result.mAddress = in.readParcelable(StoreAddress.class.getClassLoader());
         // Restores defaults for any null strings and for a null address read back from the parcel.
         result.sanitize();
         return result;
