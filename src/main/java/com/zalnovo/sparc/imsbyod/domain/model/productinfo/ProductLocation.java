@@ -90,9 +90,9 @@ public class ProductLocation	implements Parcelable, Sanitize
 		return mLocation;
 	}
 
-	public final void setLocation( String l )
+	public final void setLocation( String location )
 	{
-		mLocation = l;
+		mLocation = location;
 	}
 
 	public final String getPlanId()
@@ -100,9 +100,9 @@ public class ProductLocation	implements Parcelable, Sanitize
 		return mPlanId;
 	}
 
-	public final void setPlanId( String p )
+	public final void setPlanId( String planId )
 	{
-		mPlanId = p;
+		mPlanId = planId;
 	}
 
 	public final String getCategory()
@@ -110,9 +110,9 @@ public class ProductLocation	implements Parcelable, Sanitize
 		return mCategory;
 	}
 
-	public final void setCategory( String c )
+	public final void setCategory( String category )
 	{
-		mCategory = c;
+		mCategory = category;
 	}
 
 	public final String getSection()
@@ -120,9 +120,9 @@ public class ProductLocation	implements Parcelable, Sanitize
 		return mSection;
 	}
 
-	public final void setSection(String s )
+	public final void setSection(String section )
 	{
-		mSection = s;
+		mSection = section;
 	}
 
 	public final String getPosition()
@@ -130,9 +130,9 @@ public class ProductLocation	implements Parcelable, Sanitize
 		return mPosition;
 	}
 
-	public final void setPosition( String p )
+	public final void setPosition( String position )
 	{
-		mPosition = p;
+		mPosition = position;
 	}
 
 }
