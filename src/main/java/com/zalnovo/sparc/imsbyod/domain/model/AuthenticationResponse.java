@@ -132,7 +132,6 @@ public class AuthenticationResponse implements Parcelable, Sanitize {
 
         if(mPermissions == null)
             mPermissions = new ArrayList<>();
-        for (String perm : mPermissions);
 
         if (mMessages == null)
             mMessages = new ArrayList<>();
