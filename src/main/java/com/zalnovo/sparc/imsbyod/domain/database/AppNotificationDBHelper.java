@@ -80,9 +80,7 @@ public class AppNotificationDBHelper extends SQLiteOpenHelper {
         String cid = getCursorString(cursor, NOTIFICATIONS.FIELD_CID);
         String title = getCursorString(cursor, NOTIFICATIONS.FIELD_TITLE);
         String url = getCursorString(cursor, NOTIFICATIONS.FIELD_URL);
-        AppNotification notification = new AppNotification(cid, title, url);
-
-        return notification;
+        return new AppNotification(cid, title, url);
     }
 
     private static class NOTIFICATIONS {
@@ -230,7 +228,7 @@ public class AppNotificationDBHelper extends SQLiteOpenHelper {
 
                     existsSearchQuery);
 
-            SQLiteDatabase db = AppNotificationDBHelper.this.getReadableDatabase();
+            SQLiteDatabase db = getReadableDatabase();
             cursor = db.rawQuery(selectSql, null);
 
             if (cursor != null && cursor.moveToFirst()) {
