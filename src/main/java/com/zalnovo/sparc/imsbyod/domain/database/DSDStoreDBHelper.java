@@ -219,7 +219,7 @@ public class DSDStoreDBHelper extends SQLiteOpenHelper {
     public List<StoreLocation> getStoreLocations(String userId) {
         Cursor cursor = null;
 
-        final ArrayList<StoreLocation> notifications = new ArrayList<StoreLocation>();
+        final ArrayList<StoreLocation> storeLocations = new ArrayList<StoreLocation>();
         try {
             SQLiteDatabase db = getReadableDatabase();
 
@@ -247,19 +247,19 @@ public class DSDStoreDBHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     StoreLocation storeLocation = storeLocationFromCursor(cursor);
-                    notifications.add(storeLocation);
+                    storeLocations.add(storeLocation);
                 } while (cursor.moveToNext());
             }
 
-            if(notifications.size() > 0){
+            if(storeLocations.size() > 0){
 
                 // Read once and captured, so every comparison in the sort uses the same location.
                 final Location location = IMSBYODAppliction.getInstance().getDSDCheckInUtility().getLastBestKnownLocation();
 
-                double distance = LocationMathUtil.getDistanceFromStore(location, notifications.get(0));
+                double distance = LocationMathUtil.getDistanceFromStore(location, storeLocations.get(0));
 
                 if(distance > 0){
-                    Collections.sort(notifications, new Comparator<StoreLocation>() {
+                    Collections.sort(storeLocations, new Comparator<StoreLocation>() {
                         @Override
                         public int compare(StoreLocation lhs, StoreLocation rhs) {
                             double lhsDistance = LocationMathUtil.getDistanceFromStore(location, lhs);
@@ -281,6 +281,6 @@ public class DSDStoreDBHelper extends SQLiteOpenHelper {
 
             }
         }
-        return notifications;
+        return storeLocations;
     }
 }
