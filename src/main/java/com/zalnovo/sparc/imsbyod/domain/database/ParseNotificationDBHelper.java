@@ -84,8 +84,8 @@ public class ParseNotificationDBHelper extends SQLiteOpenHelper {
         List<ParseNotification> notes = new ArrayList<>();
         // Each raw object is converted before anything is written, so the whole batch goes through
         // the one replace below.
-        for (ParseObject obj : notifications) {
-            notes.add(new ParseNotification(obj));
+        for (ParseObject parseObject : notifications) {
+            notes.add(new ParseNotification(parseObject));
         }
         updateAppNotifications(notes);
     }

@@ -111,13 +111,13 @@ public class ParseNotification implements Parcelable {
     /**
      * Returns "" when the key is absent, the value is null, or getString throws.
      */
-    private static final String getParseString(final ParseObject obj, final String key) {
+    private static final String getParseString(final ParseObject parseObject, final String key) {
 
         String response = null;
 
         try {
-            if(obj.containsKey(key)) {
-                response = obj.getString(key);
+            if(parseObject.containsKey(key)) {
+                response = parseObject.getString(key);
             }
         } catch (final Exception ignored) {}
 
@@ -131,13 +131,13 @@ public class ParseNotification implements Parcelable {
     /**
      * Returns false when the key is absent or reading it throws.
      */
-    private static final boolean getParseBoolean(final ParseObject obj, final String key) {
+    private static final boolean getParseBoolean(final ParseObject parseObject, final String key) {
 
         boolean response = false;
 
         try {
-            if(obj.containsKey(key)) {
-                response = obj.getBoolean(key);
+            if(parseObject.containsKey(key)) {
+                response = parseObject.getBoolean(key);
             }
         } catch (final Exception ignored) {}
 
@@ -148,13 +148,13 @@ public class ParseNotification implements Parcelable {
      * Reads a Date value as epoch milliseconds. Returns 0 when the key is absent, the value is
      * null, or reading throws.
      */
-    private static final long getParseLong(final ParseObject obj, final String key) {
+    private static final long getParseLong(final ParseObject parseObject, final String key) {
 
         long response = 0L;
 
         try {
-            if(obj.containsKey(key)) {
-                response = obj.getDate(key).getTime();
+            if(parseObject.containsKey(key)) {
+                response = parseObject.getDate(key).getTime();
             }
         } catch (final Exception ignored) {}
 
