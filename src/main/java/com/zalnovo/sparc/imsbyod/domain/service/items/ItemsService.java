@@ -165,7 +165,7 @@ public class ItemsService extends BaseIntentService
 		}
 		
 		Class modelClazz = ProductInformation.class;
-		String url = String.format("items/%s", upc);
+		String url = String.format(ApiUrls.PRODUCT_INFO_GET, upc);
 		url = ApiUrls.getUrl(url);
 		// The query string is appended after getUrl builds the path. barcodeType is always one of
 		// the normalized constants, never the raw extra.
@@ -190,7 +190,7 @@ public class ItemsService extends BaseIntentService
 			post.addProperty("Quantity", quantity);
 		}
 		
-		BaseWebRequest request = BaseWebRequest.buildPost(ApiUrls.getUrl("picks"), post);
+		BaseWebRequest request = BaseWebRequest.buildPost(ApiUrls.getUrl(ApiUrls.PICKS_CREATE), post);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
 		
 		if( ! response.isSuccess() )
@@ -245,7 +245,7 @@ public class ItemsService extends BaseIntentService
 		String planId = intent.getStringExtra(DATA_EXTRA.PLAN_ID);
 		// The plan id goes in the query string here, not the path as in getItemsAtLocation, though
 		// both parse ProductInLocation lists.
-		String url = String.format("ProductsInLocation?planId=%s", planId);
+		String url = String.format(ApiUrls.PRODUCT_GET_MODULE_DATA, planId);
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
@@ -256,7 +256,7 @@ public class ItemsService extends BaseIntentService
 	{
 		Class modelClazz = GeneralHistory.class;
 		String itemId = intent.getStringExtra(DATA_EXTRA.ITEMID);
-		String url = String.format("pihistory/%s", itemId);
+		String url = String.format(ApiUrls.PRODUCT_GENERAL_HISTORY, itemId);
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);

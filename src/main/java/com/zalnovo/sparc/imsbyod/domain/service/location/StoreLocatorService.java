@@ -50,7 +50,7 @@ public class StoreLocatorService extends BaseIntentService
 		String latitude = String.format(Locale.US, "%03.12f", intent.getDoubleExtra(DATA_EXTRA.LATITUDE, 0));
 		String longitude = String.format(Locale.US, "%03.12f", intent.getDoubleExtra(DATA_EXTRA.LONGITUDE, 0));
 		// The %s placeholders pass through getUrl unchanged and are filled afterwards.
-		String url = String.format(ApiUrls.getUrl("locatestores?latitude=%s&longitude=%s"), latitude, longitude);
+		String url = String.format(ApiUrls.getUrl(ApiUrls.STORE_LOCATOR), latitude, longitude);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		// Uses execute rather than executeAuthenticated, unlike the other services' requests.
 		ResponseWrapper response = BaseWebService.execute(getApplicationContext(), request);

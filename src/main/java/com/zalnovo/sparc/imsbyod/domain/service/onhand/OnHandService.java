@@ -70,7 +70,7 @@ public class OnHandService extends BaseIntentService
 		Class modelClazz = PendingOnHand.class;
 		// Concatenating with "" turns a missing extra into the text "null" in the URL. The flag
 		// must be put as a String extra, because getStringExtra returns null for other types.
-		String url = String.format("ProductCountRequest?pendingOnly=%s", (""+intent.getStringExtra(DATA_EXTRA.IS_PENDING_ONLY)));
+		String url = String.format(ApiUrls.ONHAND_GET_PENDINGS, (""+intent.getStringExtra(DATA_EXTRA.IS_PENDING_ONLY)));
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
@@ -81,7 +81,7 @@ public class OnHandService extends BaseIntentService
 	{
 		Class modelClazz = OnHandExists.class;
 		// Same URL as the DELETE in handleRemoveOnHandRequest; only the HTTP method differs.
-		String url = String.format("ProductCountRequest/%s", (""+intent.getStringExtra(DATA_EXTRA.ITEM_NUMBER)));
+		String url = String.format(ApiUrls.ONHAND_GET_EXISTS, (""+intent.getStringExtra(DATA_EXTRA.ITEM_NUMBER)));
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
@@ -90,7 +90,7 @@ public class OnHandService extends BaseIntentService
 	
 	private void handleSendOnHandRequest(Intent intent, String action)
 	{
-		String url = ApiUrls.getUrl("ProductCountRequest");
+		String url = ApiUrls.getUrl(ApiUrls.ONHAND_SEND_REQUEST);
 		// Without the ONHAND_REQUEST extra, buildPost receives a null body.
 		String jsonHandReq = null;
 		if(intent.hasExtra(DATA_EXTRA.ONHAND_REQUEST))

@@ -51,7 +51,7 @@ public class PicksService extends BaseIntentService {
 
     private void handleGetPickList(Intent intent, String action) {
         Class clazz = PendingPicksByBin.class;
-        String url = ApiUrls.getUrl("PendingPicksByBin");
+        String url = ApiUrls.getUrl(ApiUrls.PICKS_GET_LIST);
 
         BaseWebRequest request = BaseWebRequest.buildGet(url);
         ResponseWrapper responseWrapper = BaseWebService.executeAuthenticated(getApplicationContext(), request);
@@ -69,7 +69,7 @@ public class PicksService extends BaseIntentService {
 
             // The %s markers are filled after ApiUrls.getUrl returns, so they must pass through it
             // unchanged. Values go in as given, and a null field becomes the text "null".
-            url = String.format(ApiUrls.getUrl("PendingPicks?bin=%s&sgln=%s&aisle=%s&zone=%s"),
+            url = String.format(ApiUrls.getUrl(ApiUrls.PICKS_GET_FOR_LOCATION),
                     locationDetail.getBin(),
                     locationDetail.getSgln(),
                     locationDetail.getAisle(),
@@ -82,7 +82,7 @@ public class PicksService extends BaseIntentService {
 
             // For example, bin "A1", sgln "S9", aisle "3" and zone "Z" give the query
             // bin=A1&sgln=S9&aisle=3&zone=Z.
-            url = String.format(ApiUrls.getUrl("PendingPicks?bin=%s&sgln=%s&aisle=%s&zone=%s"), bin, sgln, aisle, zone);
+            url = String.format(ApiUrls.getUrl(ApiUrls.PICKS_GET_FOR_LOCATION), bin, sgln, aisle, zone);
         }
 
         Class clazz = PendingPicks.class;
@@ -115,7 +115,7 @@ public class PicksService extends BaseIntentService {
     }
 
     private void handleWorkPick(Intent intent, String action) {
-        String url = ApiUrls.getUrl("picks");
+        String url = ApiUrls.getUrl(ApiUrls.WORK_PICK);
         // Stays null when no WORK_PICK extra is present, and buildPost then receives that null.
         String jsonPayload = null;
 

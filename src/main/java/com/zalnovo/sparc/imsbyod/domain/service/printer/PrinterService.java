@@ -44,7 +44,7 @@ public class PrinterService extends BaseIntentService {
     private void handleGetLabelTypes(Intent intent, String action) {
         Class clazz = PrintLabelType.class;
         // A missing PRINTERID extra is formatted as the text "null".
-        String url = String.format(ApiUrls.getUrl("LabelFormats?printerId=%s"),
+        String url = String.format(ApiUrls.getUrl(ApiUrls.PRINTER_GET_LABELS),
                 intent.getStringExtra(DATA_EXTRA.PRINTERID));
 
         BaseWebRequest request = BaseWebRequest.buildGet(url);
@@ -60,7 +60,7 @@ public class PrinterService extends BaseIntentService {
 
         String jsonPayload = gson.toJson(printParams);
 
-        String url = String.format(ApiUrls.getUrl("Print"));
+        String url = String.format(ApiUrls.getUrl(ApiUrls.PRINTER_PRINT_LABEL));
         JsonParser parser = new JsonParser();
         // The Print is serialized and parsed back because the POST builder is given a JsonObject.
         // A missing extra serializes to "null", which parses to a JsonNull, so the cast then

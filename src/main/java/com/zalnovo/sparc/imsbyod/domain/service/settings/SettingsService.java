@@ -38,7 +38,7 @@ public class SettingsService extends BaseIntentService {
         Class clazz = DeviceSettings.class;
         // The app version header value becomes the path segment, so version "2.1" gives
         // "settings/2.1".
-        String url = String.format(ApiUrls.getUrl("settings/%s"), ApiUrls.getAppVersionHeader());
+        String url = String.format(ApiUrls.getUrl(ApiUrls.SETTINGS), ApiUrls.getAppVersionHeader());
 
         BaseWebRequest request = BaseWebRequest.buildGet(url);
         // Sent with execute rather than executeAuthenticated, unlike the other service calls.
