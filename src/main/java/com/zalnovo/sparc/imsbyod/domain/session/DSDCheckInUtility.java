@@ -219,7 +219,7 @@ public class DSDCheckInUtility {
 
     public void checkin() {
         Intent intent = new Intent(mAppContext, AuthenticationService.class);
-        intent.setAction("AuthenticationService.ACTION.CHECKIN");
+        intent.setAction(AuthenticationService.ACTION.CHECKIN);
         mAppContext.startService(intent);
     }
 

@@ -109,10 +109,10 @@ public final class LoginSessionSingleton {
     public void logout(CheckInRequest.CheckOutType reason){
         if(!TextUtils.isEmpty(mCheckInToken)) {
             Intent checkOutIntent = new Intent(mAppContext, AuthenticationService.class);
-            checkOutIntent.setAction("AuthenticationService.ACTION.CHECKOUT");
-            checkOutIntent.putExtra("AuthenticationService.DATA.CHECK_IN_TOKEN", mCheckInToken);
-            checkOutIntent.putExtra("AuthenticationService.DATA.CHECK_OUT_REASON", reason.name());
-            checkOutIntent.putExtra("AuthenticationService.SESSION_TOKEN", getSessionToken());
+            checkOutIntent.setAction(AuthenticationService.ACTION.CHECKOUT);
+            checkOutIntent.putExtra(AuthenticationService.DATA_EXTRA.CHECK_IN_TOKEN, mCheckInToken);
+            checkOutIntent.putExtra(AuthenticationService.DATA_EXTRA.CHECK_OUT_REASON, reason.name());
+            checkOutIntent.putExtra(AuthenticationService.DATA_EXTRA.SESSION_TOKEN, getSessionToken());
             mAppContext.startService(checkOutIntent);
         }
 

@@ -122,7 +122,7 @@ class GoogleServiceLocationUtility extends BaseLocationUtility implements
 		PendingIntent geofencePendingIntent;
     	Intent intent = new Intent(mAppContext, GeofenceService.class);
     	
-    	intent.setAction("GeofenceService.ACTION_GEOFENCE");
+    	intent.setAction(GeofenceService.ACTION_GEOFENCE);
     	// Same component, action and request code 0 produce an equal PendingIntent each call, so
     	// removal matches what addGeofences registered.
     	geofencePendingIntent = PendingIntent.getService(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

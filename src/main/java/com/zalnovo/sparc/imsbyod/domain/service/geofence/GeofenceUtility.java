@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalnovo.sparc.imsbyod.R;
 import com.zalnovo.sparc.imsbyod.domain.model.CheckInRequest;
+import com.zalnovo.sparc.imsbyod.domain.session.DSDCheckInUtility;
 import com.zalnovo.sparc.imsbyod.domain.session.LoginSessionSingleton;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.SplashActivity;
 
@@ -51,8 +52,8 @@ public class GeofenceUtility {
         // notification.
         LoginSessionSingleton.getInstance(context.getApplicationContext()).logout(CheckInRequest.CheckOutType.DISTANCE);
 
-        // The action is a plain string and must match the filter the local receivers register.
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent("DSDCheckInUtility.ACTION_DSD_OUT"));
+        // The action must match the filter the local receivers register.
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(DSDCheckInUtility.ACTION_DSD_OUT));
 
         geofenceExitNotification(context);
     }
