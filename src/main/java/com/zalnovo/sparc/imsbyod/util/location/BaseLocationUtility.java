@@ -176,7 +176,7 @@ public abstract class BaseLocationUtility {
 			int count = 0;
 			LocationManager locationManager = (LocationManager)mAppContext.getSystemService(Context.LOCATION_SERVICE);
             for (String p : locationManager.getAllProviders()){
-            	if (locationManager.isProviderEnabled(p) && !"passive".equalsIgnoreCase(p)){
+            	if (locationManager.isProviderEnabled(p) && !LocationManager.PASSIVE_PROVIDER.equalsIgnoreCase(p)){
             		count++;
             	}
             }

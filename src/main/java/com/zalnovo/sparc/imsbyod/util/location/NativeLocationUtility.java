@@ -47,10 +47,10 @@ class NativeLocationUtility extends BaseLocationUtility{
 		// alone give false.
 		for (String p : mLocationManager.getAllProviders()){			
 			if (mLocationManager.isProviderEnabled(p)){			
-				if ("gps".equals(p)){
+				if (LocationManager.GPS_PROVIDER.equals(p)){
             		gpsEnabled = true;
             	}
-            	if ("network".equals(p)){
+            	if (LocationManager.NETWORK_PROVIDER.equals(p)){
             		gpsEnabled = true;
             	}
 			}
