@@ -186,7 +186,6 @@ public class AuthenticationService
 		// Domain is sent only when the extra exists, so an absent extra sends no key at all.
 		if(data.hasExtra(DATA_EXTRA.DOMAIN))
 			post.addProperty("Domain", data.getStringExtra(DATA_EXTRA.DOMAIN));
-		Class responseClass = AuthenticationResponse.class;
 		
 		// Build and execute the request.
 		BaseWebRequest request = BaseWebRequest.buildPost( url, post );
@@ -194,7 +193,7 @@ public class AuthenticationService
 		ResponseWrapper responseWrapper = BaseWebService.execute( getApplicationContext(), request );
 		
 		// Try to parse the response and broadcast results.
-		handleGeneralResponseWithData( responseClass, action, responseWrapper );
+		handleGeneralResponseWithData( AuthenticationResponse.class, action, responseWrapper );
 	}
 
 	private void handleChangeStore( Intent data, String action )

@@ -97,7 +97,7 @@ public abstract class BaseIntentService extends IntentService {
         try {
             if(responseBlock != null){
                 Gson g = new Gson();
-                res = (GenericResponse) g.fromJson(responseBlock, GenericResponse.class);
+                res = g.fromJson(responseBlock, GenericResponse.class);
                 // An empty body makes fromJson return null. The exception this causes is caught
                 // below and yields the generic message.
                 lst = res.getErrors();

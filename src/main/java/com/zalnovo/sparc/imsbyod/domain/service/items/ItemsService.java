@@ -164,7 +164,6 @@ public class ItemsService extends BaseIntentService
 			}
 		}
 		
-		Class modelClazz = ProductInformation.class;
 		String url = String.format(ApiUrls.PRODUCT_INFO_GET, upc);
 		url = ApiUrls.getUrl(url);
 		// The query string is appended after getUrl builds the path. barcodeType is always one of
@@ -173,13 +172,13 @@ public class ItemsService extends BaseIntentService
 		url+="&barcodeType="+barcodeType;
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
-		handleGeneralResponseWithData(modelClazz, action, response);
+		handleGeneralResponseWithData(ProductInformation.class, action, response);
 	}
 	
 	private void handleCreatePick(Intent intent, String action)
 	{
 		JsonObject post = new JsonObject();
-		ProductInformation product = (ProductInformation) intent.getParcelableExtra(DATA_EXTRA.PRODUCT);
+		ProductInformation product = intent.getParcelableExtra(DATA_EXTRA.PRODUCT);
 		post.addProperty("GTIN", product.getGTIN());
 		post.addProperty("StoreId", LoginSessionSingleton.getInstance(getApplicationContext()).getStoreNumber());
 		// Quantity is posted only when the extra exists. Without it the body has no Quantity
@@ -221,14 +220,12 @@ public class ItemsService extends BaseIntentService
 		else
 		{
 			// No data needed or expected. This is a confirmation the request was good.
-			Bundle data = new Bundle();
-			sendSuccessBroadcast(action, data);
+			sendSuccessBroadcast(action, new Bundle());
 		}
 	}
 	
 	private void getItemsAtLocation(Intent intent, String action)
 	{
-		Class modelClazz = ProductInLocation.class;
 		String planId = intent.getStringExtra(DATA_EXTRA.PLAN_ID);
 		String url = String.format("items/%s", planId);
 		url = ApiUrls.getUrl(url);
@@ -236,12 +233,11 @@ public class ItemsService extends BaseIntentService
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
 		// The anonymous TypeToken subclass keeps the list's element type at runtime, which Gson
 		// needs to build a typed ArrayList.
-		handleGeneralListResponseWithData(modelClazz, new TypeToken<ArrayList<ProductInLocation>>(){}, action, response);
+		handleGeneralListResponseWithData(ProductInLocation.class, new TypeToken<ArrayList<ProductInLocation>>(){}, action, response);
 	}
 	
 	private void getModDetails(Intent intent, String action)
 	{
-		Class modelClazz = ProductInLocation.class;
 		String planId = intent.getStringExtra(DATA_EXTRA.PLAN_ID);
 		// The plan id goes in the query string here, not the path as in getItemsAtLocation, though
 		// both parse ProductInLocation lists.
@@ -249,18 +245,17 @@ public class ItemsService extends BaseIntentService
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
-		handleGeneralListResponseWithData(modelClazz, new TypeToken<ArrayList<ProductInLocation>>(){}, action, response);
+		handleGeneralListResponseWithData(ProductInLocation.class, new TypeToken<ArrayList<ProductInLocation>>(){}, action, response);
 	}
 	
 	private void getGeneralHistory(Intent intent, String action)
 	{
-		Class modelClazz = GeneralHistory.class;
 		String itemId = intent.getStringExtra(DATA_EXTRA.ITEMID);
 		String url = String.format(ApiUrls.PRODUCT_GENERAL_HISTORY, itemId);
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
-		handleGeneralResponseWithData(modelClazz, action, response);
+		handleGeneralResponseWithData(GeneralHistory.class, action, response);
 	}
 
 }

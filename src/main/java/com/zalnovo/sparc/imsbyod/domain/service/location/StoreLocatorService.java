@@ -44,7 +44,6 @@ public class StoreLocatorService extends BaseIntentService
 	
 	private void handleGetStores(Intent intent, String action)
 	{
-		Class modelClazz = StoreLocation.class;
 		// With 12 decimals the width of 3 never pads, so 51.5 becomes "51.500000000000". A missing
 		// extra sends "0.000000000000".
 		String latitude = String.format(Locale.US, "%03.12f", intent.getDoubleExtra(DATA_EXTRA.LATITUDE, 0));
@@ -54,6 +53,6 @@ public class StoreLocatorService extends BaseIntentService
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		// Uses execute rather than executeAuthenticated, unlike the other services' requests.
 		ResponseWrapper response = BaseWebService.execute(getApplicationContext(), request);
-		handleGeneralListResponseWithData(modelClazz, new TypeToken<ArrayList<StoreLocation>>(){}, action, response);
+		handleGeneralListResponseWithData(StoreLocation.class, new TypeToken<ArrayList<StoreLocation>>(){}, action, response);
 	}
 }

@@ -67,25 +67,23 @@ public class OnHandService extends BaseIntentService
 	
 	private void handleGetOnHandPendings(Intent intent, String action)
 	{
-		Class modelClazz = PendingOnHand.class;
 		// Concatenating with "" turns a missing extra into the text "null" in the URL. The flag
 		// must be put as a String extra, because getStringExtra returns null for other types.
 		String url = String.format(ApiUrls.ONHAND_GET_PENDINGS, (""+intent.getStringExtra(DATA_EXTRA.IS_PENDING_ONLY)));
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
-		handleGeneralResponseWithData(modelClazz, action, response);
+		handleGeneralResponseWithData(PendingOnHand.class, action, response);
 	}
 	
 	private void handleGetOnHandExists(Intent intent, String action)
 	{
-		Class modelClazz = OnHandExists.class;
 		// Same URL as the DELETE in handleRemoveOnHandRequest; only the HTTP method differs.
 		String url = String.format(ApiUrls.ONHAND_GET_EXISTS, (""+intent.getStringExtra(DATA_EXTRA.ITEM_NUMBER)));
 		url = ApiUrls.getUrl(url);
 		BaseWebRequest request = BaseWebRequest.buildGet(url);
 		ResponseWrapper response = BaseWebService.executeAuthenticated(getApplicationContext(), request);
-		handleGeneralResponseWithData(modelClazz, action, response);
+		handleGeneralResponseWithData(OnHandExists.class, action, response);
 	}
 	
 	private void handleSendOnHandRequest(Intent intent, String action)
@@ -111,8 +109,7 @@ public class OnHandService extends BaseIntentService
 		else
 		{
 			// No data needed or expected. This is a confirmation the request was good.
-			Bundle data = new Bundle();
-			sendSuccessBroadcast(action, data);
+			sendSuccessBroadcast(action, new Bundle());
 		}
 	}
 	
@@ -132,8 +129,7 @@ public class OnHandService extends BaseIntentService
 		else
 		{
 			// No data needed or expected. This is a confirmation the request was good.
-			Bundle data = new Bundle();
-			sendSuccessBroadcast(action, data);
+			sendSuccessBroadcast(action, new Bundle());
 		}
 	}
 }

@@ -50,13 +50,12 @@ public class PicksService extends BaseIntentService {
     }
 
     private void handleGetPickList(Intent intent, String action) {
-        Class clazz = PendingPicksByBin.class;
         String url = ApiUrls.getUrl(ApiUrls.PICKS_GET_LIST);
 
         BaseWebRequest request = BaseWebRequest.buildGet(url);
         ResponseWrapper responseWrapper = BaseWebService.executeAuthenticated(getApplicationContext(), request);
 
-        handleGeneralListResponseWithData(clazz, new TypeToken<ArrayList<PendingPicksByBin>>(){}, action, responseWrapper);
+        handleGeneralListResponseWithData(PendingPicksByBin.class, new TypeToken<ArrayList<PendingPicksByBin>>(){}, action, responseWrapper);
     }
 
     private void handleGetPicksForLocation(Intent intent, String action) {
@@ -85,12 +84,11 @@ public class PicksService extends BaseIntentService {
             url = String.format(ApiUrls.getUrl(ApiUrls.PICKS_GET_FOR_LOCATION), bin, sgln, aisle, zone);
         }
 
-        Class clazz = PendingPicks.class;
 
         BaseWebRequest request = BaseWebRequest.buildGet(url);
         ResponseWrapper responseWrapper = BaseWebService.executeAuthenticated(getApplicationContext(), request);
 
-        handleGeneralListResponseWithData(clazz, new TypeToken<ArrayList<PendingPicks>>(){}, action, responseWrapper);
+        handleGeneralListResponseWithData(PendingPicks.class, new TypeToken<ArrayList<PendingPicks>>(){}, action, responseWrapper);
     }
 
     private void handleRemovePick(Intent intent, String action) {
@@ -109,8 +107,7 @@ public class PicksService extends BaseIntentService {
         } else {
             // The success broadcast carries an empty bundle, so the action alone tells the
             // receiver the delete went through.
-            Bundle data = new Bundle();
-            sendSuccessBroadcast(action, data);
+            sendSuccessBroadcast(action, new Bundle());
         }
     }
 
@@ -134,8 +131,7 @@ public class PicksService extends BaseIntentService {
         if (!responseWrapper.isSuccess()) {
             sendErrorMessage(action, responseWrapper.getStatus(), responseWrapper.getPayload());
         } else {
-            Bundle data = new Bundle();
-            sendSuccessBroadcast(action, data);
+            sendSuccessBroadcast(action, new Bundle());
         }
     }
 

@@ -42,7 +42,6 @@ public class PrinterService extends BaseIntentService {
     }
 
     private void handleGetLabelTypes(Intent intent, String action) {
-        Class clazz = PrintLabelType.class;
         // A missing PRINTERID extra is formatted as the text "null".
         String url = String.format(ApiUrls.getUrl(ApiUrls.PRINTER_GET_LABELS),
                 intent.getStringExtra(DATA_EXTRA.PRINTERID));
@@ -50,7 +49,7 @@ public class PrinterService extends BaseIntentService {
         BaseWebRequest request = BaseWebRequest.buildGet(url);
         ResponseWrapper responseWrapper = BaseWebService.executeAuthenticated(getApplicationContext(), request);
 
-        handleGeneralListResponseWithData(clazz, new TypeToken<ArrayList<PrintLabelType>>(){}, action, responseWrapper);
+        handleGeneralListResponseWithData(PrintLabelType.class, new TypeToken<ArrayList<PrintLabelType>>(){}, action, responseWrapper);
     }
 
     private void handlePrintLabel(Intent intent, String action) {

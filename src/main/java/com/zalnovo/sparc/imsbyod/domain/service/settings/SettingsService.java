@@ -35,7 +35,6 @@ public class SettingsService extends BaseIntentService {
         // Runs before the settings call and blocks on the Parse query. A ParseException is only
         // printed, so the settings request still goes out.
         fetchMessages();
-        Class clazz = DeviceSettings.class;
         // The app version header value becomes the path segment, so version "2.1" gives
         // "settings/2.1".
         String url = String.format(ApiUrls.getUrl(ApiUrls.SETTINGS), ApiUrls.getAppVersionHeader());
@@ -44,7 +43,7 @@ public class SettingsService extends BaseIntentService {
         // Sent with execute rather than executeAuthenticated, unlike the other service calls.
         ResponseWrapper responseWrapper = BaseWebService.execute(getApplicationContext(), request);
 
-        handleGeneralResponseWithData(clazz, action, responseWrapper);
+        handleGeneralResponseWithData(DeviceSettings.class, action, responseWrapper);
     }
 
     private void fetchMessages() {
