@@ -150,12 +150,12 @@ public abstract class BaseIntentService extends IntentService {
      * Store the given alert and send a local broadcast for it.
      * @param category      Category of message
      * @param message       Short message to display w/ alert
-     * @param encoding      Description of the alert.
+     * @param description   Description of the alert.
      */
-    protected final void sendAlertBroadcast(String category, String message, String encoding) {
+    protected final void sendAlertBroadcast(String category, String message, String description) {
         // The timestamp is Date.toString(), so it is stored as text in the default format and time
         // zone.
-        Alert alert = new Alert(category, new Date().toString(), message, encoding);
+        Alert alert = new Alert(category, new Date().toString(), message, description);
 
         // Stored alerts are reloaded before adding. This way persist writes the stored list plus
         // this alert, not only what is in memory.
