@@ -33,7 +33,7 @@ public class Alert {
     public final String getDescription(){
         return mDescription;
     }
-    public final void getDescription(final String item){
+    public final void setDescription(final String item){
         this.mDescription = item;
     }
     public final String getTitle(){
