@@ -66,20 +66,20 @@ public class GeofenceService extends BaseIntentService {
             // Transition values other than these three are not logged.
             switch (transitionType) {
                 case Geofence.GEOFENCE_TRANSITION_ENTER:
-                    com.zalnovo.sparc.imsbyod.util.Log.i(TAG, "Geofence Enter");
+                    Log.i(TAG, "Geofence Enter");
                     break;
                 case Geofence.GEOFENCE_TRANSITION_DWELL:
-                    com.zalnovo.sparc.imsbyod.util.Log.i(TAG, "Geofence Dwell");
+                    Log.i(TAG, "Geofence Dwell");
                 break;
                 case Geofence.GEOFENCE_TRANSITION_EXIT:
-                    com.zalnovo.sparc.imsbyod.util.Log.i(TAG, "Geofence Exit");
+                    Log.i(TAG, "Geofence Exit");
                     break;
             }
 
             // Only EXIT checks out; ENTER and DWELL are just logged.
             if(transitionType == Geofence.GEOFENCE_TRANSITION_EXIT) {
                 GeofenceUtility.broadcastGeofenceCheckout(getApplicationContext());
-                com.zalnovo.sparc.imsbyod.util.Log.i(TAG, "Geofence Logout");
+                Log.i(TAG, "Geofence Logout");
             }
         }
     }
