@@ -156,14 +156,12 @@ public class DSDCheckInUtility {
     }
 
     public double getDistanceFromStore(StoreLocation store) {
-        Location loc = mBestLocation;
-        return LocationMathUtil.getDistanceFromStore(loc, store);
+        return LocationMathUtil.getDistanceFromStore(mBestLocation, store);
     }
 
 
     public synchronized void passiveUpdate() {
-        Location cur = mLocationUtility.getLastKnownLocation();
-        updateLocation(cur);
+        updateLocation(mLocationUtility.getLastKnownLocation());
     }
 
     private boolean validAccuracy(float accuracy) {
@@ -344,10 +342,8 @@ public class DSDCheckInUtility {
             checkInType = CheckInRequest.CheckInType.MANUAL_CONTINUE;
         }
 
-        CheckInRequest req = new CheckInRequest(
+        return new CheckInRequest(
                 storeId, sLat, sLng, uLat, uLng, dist, checkInType);
-
-        return req;
     }
 
     public JsonObject getCheckOutData(String checkInToken, CheckInRequest.CheckOutType reason) {
@@ -373,7 +369,6 @@ public class DSDCheckInUtility {
 
             uLat = (float)data[0];
             uLng = (float)data[1];
-            float dist = (float)data[2];
         }
 
         // Without a fix, 0,0 is sent as the position.

@@ -273,14 +273,12 @@ public final class LoginSessionSingleton {
     public String getStoreCityState(){
         String city = mStore.getAddress().getCity();
         String state = mStore.getAddress().getState();
-        String fmt = "%s, %s";
-        return String.format(fmt, (""+city), (""+state));
+        return String.format("%s, %s", (""+city), (""+state));
     }
 
     public String getUserName(){
         SharedPreferences  prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
-        String username = prefs.getString(PREF_USERNAME, "");
-        return username;
+        return prefs.getString(PREF_USERNAME, "");
     }
 
     public void setUserName(String userName){
