@@ -115,7 +115,7 @@ public abstract class BaseLocationUtility {
 			if (context instanceof Activity){
 				mRefActivity = new WeakReference<Activity>((Activity)context);
 			}else{
-				mRefActivity = new WeakReference<Activity>((Activity)null);
+				mRefActivity = new WeakReference<Activity>(null);
 			}
 			mAppContext = context.getApplicationContext();
 			// Handler() binds to the constructing thread's Looper, so the timeout runnable runs on

@@ -97,8 +97,7 @@ class GoogleServiceLocationUtility extends BaseLocationUtility implements
     	 // Nothing is registered while the client is disconnected or neither location permission
     	 // is held.
     	 if (mGoogleApiClient.isConnected() && checkPermission(mAppContext)){
-    	PendingIntent geofencePendingIntent;
-    	geofencePendingIntent = buildPendingIntent();
+    	PendingIntent geofencePendingIntent = buildPendingIntent();
     	
     	// Removing all fences tied to this PendingIntent first keeps at most one fence registered
     	// at a time.
@@ -119,14 +118,12 @@ class GoogleServiceLocationUtility extends BaseLocationUtility implements
     }
 
 	private PendingIntent buildPendingIntent() {
-		PendingIntent geofencePendingIntent;
     	Intent intent = new Intent(mAppContext, GeofenceService.class);
     	
     	intent.setAction(GeofenceService.ACTION_GEOFENCE);
     	// Same component, action and request code 0 produce an equal PendingIntent each call, so
     	// removal matches what addGeofences registered.
-    	geofencePendingIntent = PendingIntent.getService(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return geofencePendingIntent;
+		return PendingIntent.getService(mAppContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override

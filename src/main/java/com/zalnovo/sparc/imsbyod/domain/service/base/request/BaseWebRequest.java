@@ -100,8 +100,6 @@ public final class BaseWebRequest {
 
     public InputStream postRequest(HttpURLConnection urlConnection, int status[]) throws IOException
     {
-        InputStream rval = null;
-
         urlConnection.setDoOutput(true);
         urlConnection.addRequestProperty("Content-Type","application/json");
         // Fixed-length streaming sends the body without buffering it. The length must equal
@@ -118,9 +116,7 @@ public final class BaseWebRequest {
         // The code is read before getInputStream, so it is recorded even when getInputStream
         // throws on an error status.
         status[0] = urlConnection.getResponseCode();
-        rval = urlConnection.getInputStream();
-
-        return rval;
+        return urlConnection.getInputStream();
     }
 
     public InputStream getRequest(HttpURLConnection urlConnection, int status[]) throws IOException
