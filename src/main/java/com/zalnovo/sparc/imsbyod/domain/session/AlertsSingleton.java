@@ -99,10 +99,10 @@ public final class AlertsSingleton {
         alerts.setAlerts(mAlerts);
 
         Gson gson = new Gson();
-        String perfJSON = gson.toJson(alerts);
+        String prefJSON = gson.toJson(alerts);
 
         SharedPreferences.Editor edit = getPreferences(appContext).edit();
-        edit.putString(PREF_STORE_ALERTS, perfJSON);
+        edit.putString(PREF_STORE_ALERTS, prefJSON);
         // commit writes synchronously, so the caller blocks until the preferences are saved.
         edit.commit();
     }

@@ -124,7 +124,7 @@ public abstract class BaseLocationUtility {
 		}
 		protected abstract void sendLocationRequest(LocationAdapter locationListener, long timeout);
 
-		public abstract void removeLocationUpdates( LocationAdapter mCurrentLocationListener);
+		public abstract void removeLocationUpdates( LocationAdapter locationListener);
 
 		/**
 		 * Returns false without scheduling anything when no provider or service is connected.

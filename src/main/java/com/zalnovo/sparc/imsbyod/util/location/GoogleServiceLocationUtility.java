@@ -110,9 +110,9 @@ class GoogleServiceLocationUtility extends BaseLocationUtility implements
     	
     	GeofencingRequest.Builder requestBuilder = new GeofencingRequest.Builder();
     	
-		GeofencingRequest geofenceingRequest = requestBuilder.addGeofences(fences).build();
+		GeofencingRequest geofencingRequest = requestBuilder.addGeofences(fences).build();
 		
-		LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, geofenceingRequest, buildPendingIntent());
+		LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, geofencingRequest, buildPendingIntent());
 
     	}	
     }
@@ -215,14 +215,14 @@ class GoogleServiceLocationUtility extends BaseLocationUtility implements
 
 
     @Override
-	public void removeLocationUpdates(LocationAdapter mCurrentLocationListener) {
+	public void removeLocationUpdates(LocationAdapter locationListener) {
 
         if (null != mGoogleApiClient) {
-            if (null != mCurrentLocationListener) {
+            if (null != locationListener) {
                 try {
                 	// Any exception from the removal is dropped, so the timeout runnable and
                 	// repeat requests never see it.
-                	LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mCurrentLocationListener);
+                	LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
                 } catch (Exception e) {
                 }
             }

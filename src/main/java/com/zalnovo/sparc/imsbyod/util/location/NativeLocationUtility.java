@@ -38,7 +38,7 @@ class NativeLocationUtility extends BaseLocationUtility{
 
 	@Override
 	public boolean isLocationServiceConnected() {
-		boolean gpsEnabled = false;
+		boolean gpsOrNetworkEnabled = false;
 		int providerEnabled = enabledProviderCount();
 		if (providerEnabled == 0){
 			return false;
@@ -48,14 +48,14 @@ class NativeLocationUtility extends BaseLocationUtility{
 		for (String p : mLocationManager.getAllProviders()){			
 			if (mLocationManager.isProviderEnabled(p)){			
 				if (LocationManager.GPS_PROVIDER.equals(p)){
-            		gpsEnabled = true;
+            		gpsOrNetworkEnabled = true;
             	}
             	if (LocationManager.NETWORK_PROVIDER.equals(p)){
-            		gpsEnabled = true;
+            		gpsOrNetworkEnabled = true;
             	}
 			}
         }
-		return gpsEnabled;
+		return gpsOrNetworkEnabled;
 	}
 
 	@Override

@@ -37,14 +37,14 @@ public final class BaseWebService {
         wrapper.addHeader("AuthToken", LoginSessionSingleton.getInstance(appContext).getSessionToken());
 
         // Run request with added header
-        ResponseWrapper hwr = execute(appContext, wrapper);
+        ResponseWrapper response = execute(appContext, wrapper);
 
         // If failure due to 401, invalidate session.
-        if (hwr.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             LoginSessionSingleton.getInstance(appContext).initSession("", -1L, new ArrayList<>());
         }
 
-        return hwr;
+        return response;
     }
 
     /**
