@@ -55,15 +55,15 @@ public class SessionTimeoutUtility {
 
 
 
-    private static void scheduleTimeoutAlarm_v18(AlarmManager alarmManager, long elapsedRealtimeClick, PendingIntent pendingIntent){
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME, elapsedRealtimeClick, pendingIntent);
+    private static void scheduleTimeoutAlarm_v18(AlarmManager alarmManager, long triggerAtMillis, PendingIntent pendingIntent){
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerAtMillis, pendingIntent);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private static void scheduleTimeoutAlarm_v19(AlarmManager alarmManager, long elapsedRealtimeClick, PendingIntent pendingIntent){
+    private static void scheduleTimeoutAlarm_v19(AlarmManager alarmManager, long triggerAtMillis, PendingIntent pendingIntent){
         // From KitKat on, set() is inexact and could delay the prompt; setExact keeps the
         // 30-minute mark.
-        alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, elapsedRealtimeClick, pendingIntent);
+        alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, triggerAtMillis, pendingIntent);
     }
 
 
@@ -77,11 +77,11 @@ public class SessionTimeoutUtility {
 
         // Example: elapsedRealtime 5000000 gives a trigger at 6800000. ELAPSED_REALTIME will not
         // wake the device, so a sleeping device gets it at the next wake.
-        long elapsedRealtimeClick = SystemClock.elapsedRealtime() + SESSION_TIMEOUT;
+        long triggerAtMillis = SystemClock.elapsedRealtime() + SESSION_TIMEOUT;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            scheduleTimeoutAlarm_v19(alarmManager, elapsedRealtimeClick, sessionExpireIntent);
+            scheduleTimeoutAlarm_v19(alarmManager, triggerAtMillis, sessionExpireIntent);
         } else {
-            scheduleTimeoutAlarm_v18(alarmManager, elapsedRealtimeClick, sessionExpireIntent);
+            scheduleTimeoutAlarm_v18(alarmManager, triggerAtMillis, sessionExpireIntent);
         }
     }
 
