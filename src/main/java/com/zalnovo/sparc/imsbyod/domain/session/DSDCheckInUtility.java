@@ -252,12 +252,7 @@ public class DSDCheckInUtility {
 
     public void setGeofenceAtCurrentLocation(Location loc) {
         try {
-
-
-            Double lat = loc.getLatitude();
-            Double lng = loc.getLongitude();
-
-            setGeofenceAtLatLng(lat, lng);
+            setGeofenceAtLatLng(loc.getLatitude(), loc.getLongitude());
         } catch(Exception ex) { }
     }
 
