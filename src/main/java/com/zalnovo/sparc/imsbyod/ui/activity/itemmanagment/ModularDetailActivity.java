@@ -27,6 +27,7 @@ import com.zalnovo.sparc.imsbyod.ui.activity.base.BaseFragment;
 import com.zalnovo.sparc.imsbyod.ui.activity.itemmanagment.adapter.ModItemArrayAdapter;
 import com.zalnovo.sparc.imsbyod.ui.activity.printer.PrintActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -234,7 +235,7 @@ public class ModularDetailActivity extends BaseFragment implements
             mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (error.getStatusCode() == 401) {
+                    if (error.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         ((BaseActivity) getActivity()).logout(CheckInRequest.CheckOutType.SERVER_401);
                     }
                 }

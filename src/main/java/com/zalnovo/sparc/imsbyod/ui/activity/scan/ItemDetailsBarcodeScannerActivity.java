@@ -20,6 +20,8 @@ import com.zalnovo.sparc.imsbyod.ui.activity.scan.view.ManualUPCView;
 import com.zalnovo.sparc.imsbyod.ui.view.BaseKeyboardView;
 import com.zalnovo.sparc.imsbyod.util.Analytics;
 
+import java.net.HttpURLConnection;
+
 /**
  * Looks up a product by barcode from the camera, the hand scanner or manual entry. On success it
  * opens item management.
@@ -245,7 +247,7 @@ public class ItemDetailsBarcodeScannerActivity extends BaseScanActivity implemen
             mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (error.getStatusCode() == 401)
+                    if (error.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
                         logout(CheckInRequest.CheckOutType.SERVER_401);
                     if(mManualEntry.getVisibility()!=View.VISIBLE) {
                         restartScanner();

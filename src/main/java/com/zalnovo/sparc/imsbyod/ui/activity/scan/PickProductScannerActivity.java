@@ -20,6 +20,8 @@ import com.zalnovo.sparc.imsbyod.domain.service.picks.PicksService;
 import com.zalnovo.sparc.imsbyod.ui.activity.scan.view.WorkAPickKeyboardView;
 import com.zalnovo.sparc.imsbyod.ui.view.BaseKeyboardView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Works one selected pick in two stages. A product barcode is looked up and its GTIN checked
  * against the pick. A quantity is then typed and submitted as a WorkPick. The activity finishes
@@ -481,7 +483,7 @@ public class PickProductScannerActivity extends BaseScanActivity implements View
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // If we're getting a 401 from the cloud, force a logout
-                    if(error.getStatusCode()== 401)
+                    if(error.getStatusCode()== HttpURLConnection.HTTP_UNAUTHORIZED)
                     {
                         // Logout runs before the scanner check; the restart below still runs when
                         // the keyboard is hidden.
