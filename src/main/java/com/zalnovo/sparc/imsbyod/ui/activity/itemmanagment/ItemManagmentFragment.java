@@ -198,7 +198,7 @@ public class ItemManagmentFragment extends BaseFragment implements android.view.
                     boolean handleResult = false;
                     switch (type)  {
                         // Module location group
-                        case 0:
+                        case ItemDetailsExpandableListAdapter.TYPE_MODS:
                             // With several locations, returning false lets the group expand to
                             // list them. With exactly one, that location opens directly. With
                             // none, the default expand happens.
@@ -210,7 +210,7 @@ public class ItemManagmentFragment extends BaseFragment implements android.view.
                             }
                             break;
                         // Product info summary group
-                        case 5:
+                        case ItemDetailsExpandableListAdapter.TYPE_PI_SUMMARY:
                             // Consuming the click keeps the summary group from expanding and opens
                             // the summary fragment instead.
                             handleResult = true;
