@@ -614,14 +614,14 @@ public class ItemManagmentFragment extends BaseFragment implements android.view.
                 // Kept for the label in CreatePickReceiver.
                 mCreatePickQty = text;
                 
-                Intent changeCapacity = new Intent(getActivity(), ItemsService.class);
+                Intent createPick = new Intent(getActivity(), ItemsService.class);
 
                 // Attach the action for the service request
-                changeCapacity.setAction(ItemsService.ACTION.CREATE_PICK);
+                createPick.setAction(ItemsService.ACTION.CREATE_PICK);
                 // The whole ProductInformation is sent, not just its identifiers.
-                changeCapacity.putExtra(ItemsService.DATA_EXTRA.PRODUCT, mInfo);
-                changeCapacity.putExtra(ItemsService.DATA_EXTRA.QUANTITY, Long.parseLong(text));
-                getActivity().startService(changeCapacity);
+                createPick.putExtra(ItemsService.DATA_EXTRA.PRODUCT, mInfo);
+                createPick.putExtra(ItemsService.DATA_EXTRA.QUANTITY, Long.parseLong(text));
+                getActivity().startService(createPick);
                 
                 // Set our keyboard/button
                 dismissKeyboard();
