@@ -39,10 +39,6 @@ public class ModItemArrayAdapter extends ArrayAdapter<ProductInLocation> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-	    
-	    final int index = position;
-	    
-
         View view = convertView;
         
         // Rows are reused only when tagged with this adapter's ViewHolder.
@@ -71,7 +67,7 @@ public class ModItemArrayAdapter extends ArrayAdapter<ProductInLocation> {
 			@Override
 			public void onClick(View view) {
 
-                if (mListener != null) mListener.onModItemPrintClicked(mList.get(index));				
+                if (mListener != null) mListener.onModItemPrintClicked(mList.get(position));				
 			}
 		});
 
@@ -88,6 +84,6 @@ public class ModItemArrayAdapter extends ArrayAdapter<ProductInLocation> {
 
 
 	public static interface ModItemPrintClickListener {
-	    void onModItemPrintClicked(ProductInLocation proProductInLocation);
+	    void onModItemPrintClicked(ProductInLocation productInLocation);
 	}
 }
