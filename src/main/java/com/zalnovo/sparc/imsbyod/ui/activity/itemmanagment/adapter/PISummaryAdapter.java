@@ -43,21 +43,21 @@ public class PISummaryAdapter extends SimpleAdapter {
                 // Both branches set every colour, because a recycled view may carry the other
                 // style.
                 if (isSection(position)) {
-                        col1.setTextColor(0xffffffff);
+                        col1.setTextColor(Color.WHITE);
                         col1.setBackgroundColor(Color.GRAY);
-                        col2.setTextColor(0xffffffff);
+                        col2.setTextColor(Color.WHITE);
                         // findViewById on a view returns that view itself when its id matches, so
                         // this colours col2.
                         col2.findViewById(R.id.tv_adj).setBackgroundColor(Color.GRAY);
-                        col3.setTextColor(0xffffffff);
+                        col3.setTextColor(Color.WHITE);
                         col3.findViewById(R.id.tv_end).setBackgroundColor(Color.GRAY);
                         user.setVisibility(View.GONE);
                 } else {
-                        col1.setTextColor(0xff000000);
+                        col1.setTextColor(Color.BLACK);
                         col1.setBackgroundColor(Color.WHITE);
-                        col2.setTextColor(0xff000000);
+                        col2.setTextColor(Color.BLACK);
                         col2.setBackgroundColor(Color.WHITE);
-                        col3.setTextColor(0xff000000);
+                        col3.setTextColor(Color.BLACK);
                         col3.setBackgroundColor(Color.WHITE);
                 	// The user column shows only when the bound text is non-empty.
                 	if (user.getText().toString().length()<1) {
@@ -65,7 +65,7 @@ public class PISummaryAdapter extends SimpleAdapter {
                 		}
                 	else {
                         	user.setVisibility(View.VISIBLE);
-                                user.setTextColor(0xff000000);
+                                user.setTextColor(Color.BLACK);
                                 user.setBackgroundColor(Color.WHITE);
                 		}                	
                 }
