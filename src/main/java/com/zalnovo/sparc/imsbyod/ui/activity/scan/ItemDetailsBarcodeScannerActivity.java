@@ -175,9 +175,7 @@ public class ItemDetailsBarcodeScannerActivity extends BaseScanActivity implemen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {     
-        boolean response = super.onCreateOptionsMenu(menu);
-
-        return response;
+        return super.onCreateOptionsMenu(menu);
     }
     
     private class FetchItemDetailsReceiver implements
@@ -189,14 +187,14 @@ public class ItemDetailsBarcodeScannerActivity extends BaseScanActivity implemen
             mManualEntry.clearTextEntryView();
             // The reply carries its payload as a bundle extra "DATA", holding a parcelable under
             // "DATA".
-            ProductInformation info = (ProductInformation) intent
+            ProductInformation info = intent
                     .getBundleExtra("DATA")
                     .getParcelable("DATA");
 
             String itemNumber = info.getItemNumber();
             // A missing item number is sent to analytics as an empty label.
             if(itemNumber==null) {
-                itemNumber = new String("");
+                itemNumber = "";
             }
             
             int category = R.string.analytics_scan_category;
@@ -235,7 +233,7 @@ public class ItemDetailsBarcodeScannerActivity extends BaseScanActivity implemen
         public void onServiceFailure(BaseBroadcastReceiver receiver,
                 Context context, Intent intent) {
             dismissProgressDialog();
-            final ErrorResponse error = (ErrorResponse) intent.getBundleExtra(
+            final ErrorResponse error = intent.getBundleExtra(
                     "DATA").getParcelable(
                     "DATA");
 
@@ -257,7 +255,7 @@ public class ItemDetailsBarcodeScannerActivity extends BaseScanActivity implemen
             Integer jsonCode = error.getJsonCode();
             // The message text goes to analytics only when the error has a JSON code. Otherwise an
             // empty message is passed.
-            String analyticsMsg = new String("");
+            String analyticsMsg = "";
             if(jsonCode != null) {
                 analyticsMsg = errorMessage;
             }
