@@ -99,8 +99,7 @@ public class PrinterScannerActivity extends BaseScanActivity implements
         // validation.
         mManualScan = false;
         dismissProgressDialog();
-        String printAddress = barcode;
-        processNewPrinterAddress(printAddress);
+        processNewPrinterAddress(barcode);
     }
 
     @Override
