@@ -113,12 +113,9 @@ public class PickProductScannerActivity extends BaseScanActivity implements View
         mManualScan = false;
 
         //Check the UPC manually (assuming SGLN already is)
-        final String upc = barcode;
-
-        final String barcodeFormat = format;
         // Scanned codes go through the item lookup first, so processUPC compares the GTIN returned
         // by the service rather than the raw barcode.
-        searchUPC(upc, barcodeFormat);
+        searchUPC(barcode, format);
     }
 
     private void searchUPC(String upc, String barcodeFormat) {
@@ -165,13 +162,13 @@ public class PickProductScannerActivity extends BaseScanActivity implements View
 
         // onEnterKeyPressed sets mManualScan in product mode. The previous value is put back
         // afterwards, so a routed barcode leaves the flag as it was.
-        boolean tmpMode = this.mManualScan;     // Save the current manual scan mode
+        boolean previousManualScan = this.mManualScan;     // Save the current manual scan mode
         this.mManualScan = false;               // Set the manual scan mode to false
 
         // Process the barcode
         onEnterKeyPressed(barcode);
 
-        this.mManualScan = tmpMode;
+        this.mManualScan = previousManualScan;
     }
 
     /**
