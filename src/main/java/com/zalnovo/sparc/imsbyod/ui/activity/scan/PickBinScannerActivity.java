@@ -57,9 +57,9 @@ public class PickBinScannerActivity extends BaseScanActivity implements View.OnC
         mManualEntry.getTextEntryView().setHint("Enter Bin Number");
         // Manual entry is capped at 9 characters, the same length onEnterKeyPressed requires. So
         // typed bins cannot use separators or the 17-character "A…R…S…" form.
-        int levelOfDetail = 9;
+        int maxLength = 9;
         InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(levelOfDetail);
+        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
         mManualEntry.getTextEntryView().setFilters(FilterArray);
 
         // May be null if the caller omits the extra; matchBin treats a null or empty list as no
@@ -96,8 +96,8 @@ public class PickBinScannerActivity extends BaseScanActivity implements View.OnC
         dismissProgressDialog();
 
         // Parse barcode and store raw barcode
-        String[] mBinElements = parseBinBarcode(barcode);
-        handleBinResult(mBinElements);
+        String[] binElements = parseBinBarcode(barcode);
+        handleBinResult(binElements);
     }
 
     /**
@@ -124,8 +124,8 @@ public class PickBinScannerActivity extends BaseScanActivity implements View.OnC
             mManualEntry.setVisibility(View.GONE);
             mManualEntry.clearTextEntryView();
 
-            String[] mBinElements = parseBinBarcode(codeEntered.toUpperCase(Locale.US));
-            handleBinResult(mBinElements);
+            String[] binElements = parseBinBarcode(codeEntered.toUpperCase(Locale.US));
+            handleBinResult(binElements);
         }
         else {
             showAlertDialog("Error", "Please enter a 9 digit bin number" );
@@ -138,7 +138,7 @@ public class PickBinScannerActivity extends BaseScanActivity implements View.OnC
      * On a match, returns the bin and finishes. Otherwise it pauses the scanner and shows an
      * alert, and dismissing the alert restarts the scanner.
      */
-    private void handleBinResult( final String[] mBinElements )
+    private void handleBinResult( final String[] binElements )
     {
         String action = "";
         if (mManualScan) {
@@ -147,7 +147,7 @@ public class PickBinScannerActivity extends BaseScanActivity implements View.OnC
             action = "Scan";
         }
 
-        PendingPicksByBin pickBin = matchBin(mBinElements);
+        PendingPicksByBin pickBin = matchBin(binElements);
         if (pickBin != null) {
             Intent data = new Intent();
             data.putExtra(KEY_RESULT_SCAN_BIN, pickBin);
@@ -159,7 +159,7 @@ public class PickBinScannerActivity extends BaseScanActivity implements View.OnC
             pauseScanner();
 
             // Parsing was successful, but no match was found
-            if(mBinElements[0] !=null && mBinElements[1] != null && mBinElements[2] != null ) {
+            if(binElements[0] !=null && binElements[1] != null && binElements[2] != null ) {
                 // A separate analytics label tells apart a single expected bin from a choice among
                 // several.
                 if (mBinList != null && mBinList.size() == 1) {
