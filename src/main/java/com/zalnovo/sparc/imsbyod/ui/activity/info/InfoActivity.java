@@ -21,12 +21,12 @@ public class InfoActivity extends BaseActionBarActivity {
 
         // Add the initial fragment
         FragmentTransaction initialTransaction = getFragmentManager().beginTransaction();
-        Fragment onHandListFragment = new InfoSettingsFragment();
+        Fragment settingsFragment = new InfoSettingsFragment();
         // The first fragment is put on the back stack as well, so the entry count is 1 while only
         // settings is shown.
         initialTransaction.addToBackStack("SETTINGS");
         initialTransaction.add(this.getFragmentContainerId(),
-                onHandListFragment, "SETTINGS");
+                settingsFragment, "SETTINGS");
         initialTransaction.commit();
 
     }
