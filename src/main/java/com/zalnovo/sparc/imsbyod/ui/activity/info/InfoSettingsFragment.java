@@ -113,8 +113,8 @@ public class InfoSettingsFragment extends BaseFragment implements View.OnClickLi
         // here.
         switchKeypadLayout.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     mAnalytics.sendEvent(getResources().getString(R.string.analytics_settings_category),
                             getResources().getString(R.string.analytics_keyboard_action),
                             getResources().getString(R.string.analytics_keyboard_calc_label), null);
@@ -256,8 +256,8 @@ public class InfoSettingsFragment extends BaseFragment implements View.OnClickLi
             // This resets the count kept by AppNotificationDBHelper, not the
             // ParseNotificationDBHelper count shown on the notifications button, so that label is
             // left unchanged.
-            AppNotificationDBHelper mHelper = AppNotificationDBHelper.fromContext(mAppContext);
-            mHelper.resetUnreadCount();
+            AppNotificationDBHelper helper = AppNotificationDBHelper.fromContext(mAppContext);
+            helper.resetUnreadCount();
             showAlertDialog(R.string.preferences_dialog_notification_reset_title,
                     R.string.preferences_dialog_notification_reset_body);
             break;
@@ -305,12 +305,12 @@ public class InfoSettingsFragment extends BaseFragment implements View.OnClickLi
 		// Both the change-store and the DSD list results arrive here, since both are started with
 		// CHANGE_STORE.
 		if (requestCode == CHANGE_STORE && resultCode == Activity.RESULT_OK) {
-			StoreLocation mStoreDetails = (StoreLocation) data.getExtras().getParcelable("STORE_CHANGED_KEY");
+			StoreLocation storeDetails = (StoreLocation) data.getExtras().getParcelable("STORE_CHANGED_KEY");
 			// Store numbers of one character or fewer are ignored: "7" is dropped, "12" is
 			// applied. A non-null store is assumed to carry a non-null store number.
-			if (mStoreDetails != null && mStoreDetails.getStoreNumber().length() > 1) {
+			if (storeDetails != null && storeDetails.getStoreNumber().length() > 1) {
 
-				LoginSessionSingleton.getInstance(getActivity()).setStore(mStoreDetails);
+				LoginSessionSingleton.getInstance(getActivity()).setStore(storeDetails);
 
 				updateStoreNumber();
 
