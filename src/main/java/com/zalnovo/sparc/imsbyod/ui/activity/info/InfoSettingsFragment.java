@@ -36,6 +36,7 @@ import com.zalnovo.sparc.imsbyod.ui.activity.scan.PrinterScannerActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.storelocator.StoreLocatorSettingsActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.web.WebViewActivity;
 import com.zalnovo.sparc.imsbyod.ui.activity.welcome.WelcomeActivity;
+import com.zalnovo.sparc.imsbyod.ui.view.BaseKeyboardView;
 import com.zalnovo.sparc.imsbyod.util.Log;
 
 /**
@@ -107,7 +108,7 @@ public class InfoSettingsFragment extends BaseFragment implements View.OnClickLi
         // The context comes from the container, so this path expects a non-null container.
         prefs = PreferenceManager.getDefaultSharedPreferences(container.getContext());
         // A layout that was never saved defaults to checked.
-        switchKeypadLayout.setChecked(prefs.getBoolean("pref_key_keypad_use_telxon_layout",true));
+        switchKeypadLayout.setChecked(prefs.getBoolean(BaseKeyboardView.PREF_USE_TELXON_KEYBOARD,true));
 
         // The toggle only reports analytics. The value is written to preferences in onPause, not
         // here.
@@ -142,7 +143,7 @@ public class InfoSettingsFragment extends BaseFragment implements View.OnClickLi
         // This runs on every pause and relies on prefs and switchKeypadLayout having been set in
         // onCreateView. commit() writes synchronously before the fragment leaves the foreground.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("pref_key_keypad_use_telxon_layout",switchKeypadLayout.isChecked());
+        editor.putBoolean(BaseKeyboardView.PREF_USE_TELXON_KEYBOARD,switchKeypadLayout.isChecked());
         editor.commit();
         super.onPause();
 	}
