@@ -26,7 +26,7 @@ public class StoreLocatorSettingsActivity extends StoreLocatorBaseActivity {
         String originalStoreId = LoginSessionSingleton.getInstance(getApplicationContext()).getStoreNumber();
         mChangeStoreReceiver = new ChangeStoreReceiver(originalStoreId);
         // The action string must match the one used in the AuthenticationService intent.
-        addBroadcastReciever(new BaseBroadcastReceiver(mChangeStoreReceiver), "AuthenticationService.ACTION.CHANGE_STORE");
+        addBroadcastReciever(new BaseBroadcastReceiver(mChangeStoreReceiver), AuthenticationService.ACTION.CHANGE_STORE);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class StoreLocatorSettingsActivity extends StoreLocatorBaseActivity {
         showProgressDialog();
 
         Intent changeStore = new Intent(this, AuthenticationService.class);
-        changeStore.putExtra("AuthenticationService.DATA.STORE_NUMBER", selectedStore.getStoreNumber());
-        changeStore.setAction("AuthenticationService.ACTION.CHANGE_STORE");
+        changeStore.putExtra(AuthenticationService.DATA_EXTRA.STORE_NUMBER, selectedStore.getStoreNumber());
+        changeStore.setAction(AuthenticationService.ACTION.CHANGE_STORE);
         // Set before startService so the receiver knows which store the response belongs to.
         mChangeStoreReceiver.setSessionData(selectedStore);
         startService(changeStore);
