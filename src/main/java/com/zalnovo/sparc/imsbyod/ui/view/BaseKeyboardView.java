@@ -280,11 +280,11 @@ public abstract class BaseKeyboardView extends FrameLayout implements View.OnCli
      * @param ctxt preference Context
      */
     public void updateKeyboardIfNeeded(Context ctxt) {
-        SharedPreferences mPrefs =
+        SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(ctxt);
         // If the preference was never set, the telxon layout is used, which matches what setup
         // installs.
-        if (mPrefs.getBoolean(PREF_USE_TELXON_KEYBOARD, true)) {
+        if (prefs.getBoolean(PREF_USE_TELXON_KEYBOARD, true)) {
             Keyboard keyboard = new Keyboard(ctxt, R.xml.keyboard_telxon);
             mKeyboardView.setKeyboard(keyboard);
         } else {

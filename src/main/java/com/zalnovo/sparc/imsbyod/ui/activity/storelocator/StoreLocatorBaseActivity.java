@@ -375,9 +375,9 @@ public abstract class StoreLocatorBaseActivity extends BaseActionBarActivity imp
         if (store != null && (currentStore == null || !store.equals(currentStore.getStoreNumber()))) {
 
             // Reset the printer info
-            PrinterUtilities mPrinterUtilities = PrinterUtilities.getInstance(getApplicationContext());
-            mPrinterUtilities.setPrinterLabelFormat("", "");
-            mPrinterUtilities.setSavedPrinterId("");
+            PrinterUtilities printerUtilities = PrinterUtilities.getInstance(getApplicationContext());
+            printerUtilities.setPrinterLabelFormat("", "");
+            printerUtilities.setSavedPrinterId("");
 
         }
 

@@ -20,10 +20,10 @@ public class StoreLocatorLoginActivity extends StoreLocatorBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar mActionBar = getActionBar();
-        if (mActionBar != null) {
-            mActionBar.setDisplayShowTitleEnabled(true);
-            mActionBar.setDisplayShowCustomEnabled(false);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(false);
         }
 
     }
