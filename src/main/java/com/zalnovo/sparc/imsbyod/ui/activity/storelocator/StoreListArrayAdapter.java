@@ -30,7 +30,7 @@ public class StoreListArrayAdapter extends ArrayAdapter<StoreLocation> {
     private final ArrayList<StoreLocation> stores;
     private final StoreListSelectedListener mListener;
     private final LayoutInflater mLayoutInflater;
-    private final DSDCheckInUtility mGeoFenceManager;
+    private final DSDCheckInUtility mDSDCheckInUtility;
     private final Drawable mGeoIndicator;
 
     public interface StoreListSelectedListener {
@@ -48,7 +48,7 @@ public class StoreListArrayAdapter extends ArrayAdapter<StoreLocation> {
         this.stores = storeDetails;
         mListener = listener;
         mLayoutInflater = LayoutInflater.from(context);
-        mGeoFenceManager = IMSBYODAppliction.getInstance().getDSDCheckInUtility();
+        mDSDCheckInUtility = IMSBYODAppliction.getInstance().getDSDCheckInUtility();
         mGeoIndicator = context.getResources().getDrawable(R.drawable.geofence_indicator);
     }
 
@@ -78,7 +78,7 @@ public class StoreListArrayAdapter extends ArrayAdapter<StoreLocation> {
         viewHolder.header.setText(store.getStoreName() + " (#"+ store.getStoreNumber()+")");
         viewHolder.line1.setText(address.getStreet());
         viewHolder.line2.setText(address.getCity() + ", " + address.getState() + " " + address.getZip());
-        boolean isGeofenced = mGeoFenceManager.proximityCheck(store);
+        boolean isGeofenced = mDSDCheckInUtility.proximityCheck(store);
 
         viewHolder.distance.setText(stores.get(position).getDistance() + " miles");
         // Both branches set the drawable and the color because a recycled row keeps the styling of

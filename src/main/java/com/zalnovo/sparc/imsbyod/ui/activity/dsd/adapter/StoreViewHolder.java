@@ -81,7 +81,7 @@ class StoreViewHolder extends RecyclerView.ViewHolder implements View.OnClickLis
     /**
      * @param store to load data from
      */
-    public void populate(final StoreLocation store, final DSDCheckInUtility mGeoFenceManager) {
+    public void populate(final StoreLocation store, final DSDCheckInUtility checkInUtility) {
 
         // Set on every bind because recycled holders reuse the same SwipeLayout.
         this.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
@@ -94,7 +94,7 @@ class StoreViewHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         this.line2.setText(address.getCity() + ", " + address.getState() + " " + address.getZip());
 
         // Set Distance and Geofence Indicator
-        boolean isGeofenced = mGeoFenceManager.proximityCheck(store);
+        boolean isGeofenced = checkInUtility.proximityCheck(store);
         this.distance.setText(store.getDistance() + " miles");
 
         // Both branches set the drawable and the color because holders are recycled. Leaving out
