@@ -306,7 +306,7 @@ public class InfoSettingsFragment extends BaseFragment implements View.OnClickLi
 		// Both the change-store and the DSD list results arrive here, since both are started with
 		// CHANGE_STORE.
 		if (requestCode == CHANGE_STORE && resultCode == Activity.RESULT_OK) {
-			StoreLocation storeDetails = (StoreLocation) data.getExtras().getParcelable("STORE_CHANGED_KEY");
+			StoreLocation storeDetails = data.getExtras().getParcelable("STORE_CHANGED_KEY");
 			// Store numbers of one character or fewer are ignored: "7" is dropped, "12" is
 			// applied. A non-null store is assumed to carry a non-null store number.
 			if (storeDetails != null && storeDetails.getStoreNumber().length() > 1) {

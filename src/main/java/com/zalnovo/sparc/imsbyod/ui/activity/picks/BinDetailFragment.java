@@ -295,7 +295,7 @@ public class BinDetailFragment extends BaseFragment implements BinItemArrayAdapt
         @Override
         public void onServiceFailure(BaseBroadcastReceiver receiver, Context context, Intent intent) {
             dismissProgressDialog();
-            ErrorResponse error = (ErrorResponse) intent.getBundleExtra("DATA").getParcelable("DATA");
+            ErrorResponse error = intent.getBundleExtra("DATA").getParcelable("DATA");
             showAlertDialog("Error", error.toString());
         }
     }
@@ -314,7 +314,7 @@ public class BinDetailFragment extends BaseFragment implements BinItemArrayAdapt
         @Override
         public void onServiceFailure(BaseBroadcastReceiver receiver, Context context, Intent intent) {
             dismissProgressDialog();
-            ErrorResponse error = (ErrorResponse) intent.getBundleExtra("DATA").getParcelable("DATA");
+            ErrorResponse error = intent.getBundleExtra("DATA").getParcelable("DATA");
             showAlertDialog("Error", error.toString());
 
         }
