@@ -3,7 +3,6 @@ package com.zalnovo.sparc.imsbyod.ui.activity.printer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -434,8 +433,7 @@ public class PrintActivity extends BaseActionBarActivity implements View.OnClick
 			dismissProgressDialog();
 			// The failure intent is read as a bundle under "DATA" that holds an ErrorResponse
 			// under the same key.
-			Parcelable parcel = intent.getBundleExtra("DATA").getParcelable("DATA");
-			ErrorResponse errorResponse = (ErrorResponse)parcel;
+			ErrorResponse errorResponse = intent.getBundleExtra("DATA").getParcelable("DATA");
 			String message = errorResponse.toString();
 			showAlertDialog("Error", message);
 		}
