@@ -107,7 +107,6 @@ public class BinListFragment extends BaseListFragment implements View.OnClickLis
             if(activity == null || mBinScan == null){
                 return;
             }
-            mResponse = new ArrayList<PendingPicksByBin>();
             mResponse = extra.getBundleExtra("DATA").getParcelableArrayList("DATA");
 
             ArrayList<Hashtable<String, String>> items = new ArrayList<Hashtable<String, String>>();
@@ -132,7 +131,7 @@ public class BinListFragment extends BaseListFragment implements View.OnClickLis
         @Override
         public void onServiceFailure(BaseBroadcastReceiver receiver, Context context, Intent intent) {
             dismissProgressDialog();
-            ErrorResponse error = (ErrorResponse) intent.getBundleExtra("DATA").getParcelable("DATA");
+            ErrorResponse error = intent.getBundleExtra("DATA").getParcelable("DATA");
             showAlertDialog("Error", error.toString());
         }
     }
