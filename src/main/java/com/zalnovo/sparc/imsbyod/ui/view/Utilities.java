@@ -58,13 +58,9 @@ public class Utilities {
      * @return a string that should represent the desired bin location
      */
     public static String cleanUpBinCode(final String binCode) {
-        String formattedBinString = new String();
-
         //Replace all returns and spaces (first part), remove all leading zeros before non zero (second part)
-        formattedBinString = binCode.replaceAll("\\s", "")
-                                    .replaceFirst("^0+(?!$)", "");
-
-        return formattedBinString;
+        return binCode.replaceAll("\\s", "")
+                      .replaceFirst("^0+(?!$)", "");
     }
 
     /**
