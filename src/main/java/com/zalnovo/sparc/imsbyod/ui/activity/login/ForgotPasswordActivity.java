@@ -110,7 +110,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             dismissProgressDialog();
             // The failure intent must carry a "DATA" bundle holding an ErrorResponse under "DATA".
             // Otherwise this throws.
-            ErrorResponse error = (ErrorResponse) intent.getBundleExtra("DATA")
+            ErrorResponse error = intent.getBundleExtra("DATA")
                     .getParcelable("DATA");
             String errMessage = error.toString();
             // Any status other than 200 gets the "Login Failed" prefix. A 200 shows the message as

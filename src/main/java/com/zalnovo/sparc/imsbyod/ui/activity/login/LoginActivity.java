@@ -563,7 +563,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onServiceSuccess(BaseBroadcastReceiver receiver, Context context, Intent intent) {
 			dismissProgressDialog();
-			final DeviceSettings settings = (DeviceSettings) intent.getBundleExtra("DATA").getParcelable(
+			final DeviceSettings settings = intent.getBundleExtra("DATA").getParcelable(
 					"DATA");
 			DeviceSettingsSingleton.getInstance(getApplicationContext()).setNewDeviceSettings(settings);
 			List<AppNotification> notes = settings.getAppNotifications();
@@ -650,7 +650,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void onServiceSuccess(BaseBroadcastReceiver receiver, Context context, Intent extra) {
 
 			// Create and update the login session object to reflect the current login.
-			AuthenticationResponse response = (AuthenticationResponse) extra.getBundleExtra("DATA").getParcelable(
+			AuthenticationResponse response = extra.getBundleExtra("DATA").getParcelable(
 					"DATA");
 			LoginSessionSingleton loginSession = LoginSessionSingleton.getInstance(getApplicationContext());
 			// Geofences from any earlier session are cleared before a new location request can
@@ -703,7 +703,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void onServiceFailure(BaseBroadcastReceiver receiver, Context context, Intent intent) {
 			dismissProgressDialog();
 
-			ErrorResponse error = (ErrorResponse) intent.getBundleExtra("DATA").getParcelable(
+			ErrorResponse error = intent.getBundleExtra("DATA").getParcelable(
 					"DATA");
 
 			// Only status 403 together with JSON code 1000 means an upgrade is required. Every
