@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     private class ForgotPasswordReceiver implements BaseBroadcastReceiver.BaseBroadcastReceiverResponse {
         @Override
-        public void onServiceSuccess(BaseBroadcastReceiver receiver, Context context, Intent extra) {
+        public void onServiceSuccess(BaseBroadcastReceiver receiver, Context context, Intent intent) {
             showAlertDialog("Thank You",
                     "You will receive an email shortly with details on how to reset your password.");
             // The activity finishes once the thank-you dialog is dismissed.

@@ -647,10 +647,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onServiceSuccess(BaseBroadcastReceiver receiver, Context context, Intent extra) {
+		public void onServiceSuccess(BaseBroadcastReceiver receiver, Context context, Intent intent) {
 
 			// Create and update the login session object to reflect the current login.
-			AuthenticationResponse response = extra.getBundleExtra("DATA").getParcelable(
+			AuthenticationResponse response = intent.getBundleExtra("DATA").getParcelable(
 					"DATA");
 			LoginSessionSingleton loginSession = LoginSessionSingleton.getInstance(getApplicationContext());
 			// Geofences from any earlier session are cleared before a new location request can
