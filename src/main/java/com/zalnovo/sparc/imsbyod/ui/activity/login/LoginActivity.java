@@ -333,10 +333,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Every check runs, so all problems are flagged in one pass. The parameter mStore shadows the
-	 * field of the same name.
+	 * Every check runs, so all problems are flagged in one pass.
 	 */
-	private boolean validateFields(final String username, final String password, final StoreLocation mStore) {
+	private boolean validateFields(final String username, final String password, final StoreLocation store) {
 
 		boolean isValid = true;
 		if (username == null || username.length() == 0) {
@@ -347,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			mPassword.setError("Please enter a Password           ");
 			isValid = false;
 		}
-		if (mStore == null || mStore.getStoreNumber() == null || mStore.getStoreNumber().length() == 0) {
+		if (store == null || store.getStoreNumber() == null || store.getStoreNumber().length() == 0) {
 			showAlertDialog("Please select a store number to log in.");
 			isValid = false;
 		}
