@@ -192,7 +192,7 @@ public abstract class BaseActionBarActivity extends BaseActivity implements View
     public TitleClickListener() {
       for (int i = 0; i < mActivities.length; i++) {
         navList.add(makeNavEntry(mActivities[i]));
-        mActionList.add(startTabActivity(mActivityClasses[i]));
+        mActionList.add(startTabActivityAction(mActivityClasses[i]));
       }
 
       LoginSessionSingleton session = LoginSessionSingleton.getInstance(getApplicationContext());
@@ -207,10 +207,9 @@ public abstract class BaseActionBarActivity extends BaseActivity implements View
     }
 
     /**
-     * Wraps the outer startTabActivity in a Runnable. The call is qualified because this method
-     * shadows the outer one's name.
+     * Wraps the outer startTabActivity in a Runnable.
      */
-    private Runnable startTabActivity(final Class<?> c) {
+    private Runnable startTabActivityAction(final Class<?> c) {
       return new Runnable() {
         @Override
         public void run() {
