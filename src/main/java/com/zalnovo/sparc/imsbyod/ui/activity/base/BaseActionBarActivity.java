@@ -182,16 +182,16 @@ public abstract class BaseActionBarActivity extends BaseActivity implements View
     ArrayList<Hashtable<String, String>> navList = new ArrayList<Hashtable<String, String>>();
     List<Runnable> mActionList = new ArrayList<Runnable>();
 
-    private String[] mActivities = new String[] { "Keep It Stocked", "Bin Pick List", "More" };
+    private String[] mActivityTitles = new String[] { "Keep It Stocked", "Bin Pick List", "More" };
     /**
-     * This array must match mActivities in length and order.
+     * This array must match mActivityTitles in length and order.
      */
     private final Class<?>[] mActivityClasses = { ItemManagmentActivity.class, PicksActivity.class,
         InfoActivity.class };
 
     public TitleClickListener() {
-      for (int i = 0; i < mActivities.length; i++) {
-        navList.add(makeNavEntry(mActivities[i]));
+      for (int i = 0; i < mActivityTitles.length; i++) {
+        navList.add(makeNavEntry(mActivityTitles[i]));
         mActionList.add(startTabActivityAction(mActivityClasses[i]));
       }
 
