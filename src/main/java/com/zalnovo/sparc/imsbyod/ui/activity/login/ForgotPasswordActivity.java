@@ -35,7 +35,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         btnSend.setOnClickListener(this);
         BaseBroadcastReceiver receiver = new BaseBroadcastReceiver(new ForgotPasswordReceiver());
         // This action must match the one set on the service intent in submitPasswordReset.
-        addBroadcastReciever(receiver, "AuthenticationService.ACTION.PASSWORD_RESET");
+        addBroadcastReciever(receiver, AuthenticationService.ACTION.PASSWORD_RESET);
     }
 
     @Override
@@ -77,9 +77,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         } else {
             showProgressDialog();
             Intent passwordReset = new Intent(this, AuthenticationService.class);
-            passwordReset.setAction("AuthenticationService.ACTION.PASSWORD_RESET");
+            passwordReset.setAction(AuthenticationService.ACTION.PASSWORD_RESET);
             // The email is sent as the user name extra.
-            passwordReset.putExtra("AuthenticationService.DATA.USER_NAME", email);
+            passwordReset.putExtra(AuthenticationService.DATA_EXTRA.USER_NAME, email);
             startService(passwordReset);
         }
     }

@@ -97,13 +97,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		// Initialze the Login Receiver , and register it to recieve updates.
 		mLoginReceiver = new LoginReceiver();
-		addBroadcastReciever(new BaseBroadcastReceiver(mLoginReceiver), "AuthenticationService.ACTION.LOGIN");
+		addBroadcastReciever(new BaseBroadcastReceiver(mLoginReceiver), AuthenticationService.ACTION.LOGIN);
 		addBroadcastReciever(new BaseBroadcastReceiver(new SettingsReceiver()), SettingsService.ACTION.GET_SETTINGS);
 		// Two separate instances are registered, one for the result and one for the timeout. Both
 		// share the same onReceive logic.
 		addBroadcastReciever(new LocationReceiver(), BaseLocationUtility.ACTION.ON_RESULT);
 		addBroadcastReciever(new LocationReceiver(), BaseLocationUtility.ACTION.ON_TIMEOUT);
-		addBroadcastReciever(new BaseBroadcastReceiver(new DSDCheckInServiceReceiver()), "AuthenticationService.ACTION.CHECKIN");
+		addBroadcastReciever(new BaseBroadcastReceiver(new DSDCheckInServiceReceiver()), AuthenticationService.ACTION.CHECKIN);
 
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -364,12 +364,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		dismissProgressDialog();
         showProgressDialog();
 		Intent loginIntent = new Intent(this, AuthenticationService.class);
-		loginIntent.putExtra("AuthenticationService.DATA.USER_NAME", username);
-		loginIntent.putExtra("AuthenticationService.DATA.PASSWORD", password);
-		loginIntent.putExtra("AuthenticationService.DATA.STORE_NUMBER", storeid);
+		loginIntent.putExtra(AuthenticationService.DATA_EXTRA.USER_NAME, username);
+		loginIntent.putExtra(AuthenticationService.DATA_EXTRA.PASSWORD, password);
+		loginIntent.putExtra(AuthenticationService.DATA_EXTRA.STORE_NUMBER, storeid);
 		// The domain is always "VENDOR" for logins from this screen.
-		loginIntent.putExtra("AuthenticationService.DATA.DOMAIN", "VENDOR");
-		loginIntent.setAction("AuthenticationService.ACTION.LOGIN");
+		loginIntent.putExtra(AuthenticationService.DATA_EXTRA.DOMAIN, "VENDOR");
+		loginIntent.setAction(AuthenticationService.ACTION.LOGIN);
 		mLoginReceiver.setSessionData(storeid);
 		startService(loginIntent);
 	}
